@@ -31,7 +31,7 @@ public class BackendServer {
 
     private final HttpServer server;
     private final int port;
-    private final JSONObject release;
+    private volatile JSONObject release;
     private final List<JSONObject> records = new ArrayList<JSONObject>();
     private final List<byte[]> files = new ArrayList<byte[]>();
     private final List<String> requests = new ArrayList<String>();
@@ -54,6 +54,10 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public void setRelease(JSONObject release) {
+        this.release = release;
     }
 
     /** While set, every request is answered with HTTP 500. */

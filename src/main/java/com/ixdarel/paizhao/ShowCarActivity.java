@@ -166,7 +166,7 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 
-				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum);
+				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum3);
 				// The image is decoded at full resolution, unlike camera images, which are sampled
 				// down by 4.
 				ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));

@@ -73,6 +73,11 @@ public abstract class AppTestCase {
         }
     }
 
+    protected static void sleepAndIdle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Plays the host's part: the surface is there, so the screen opens its camera. */
     protected static void createSurface(SurfaceView view) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();

@@ -253,6 +253,7 @@ public class VechileInfoActivity extends SubscriberActivity {
 		mTitleBar.showBackButton(true);
 		mTitleBar.setTitle("示例二手车");
 		addClickListener(mTitleBar.getBackButton());
+		addClickListener(mTitleBar.getNextButton());
 		mGridView = findViewById(R.id.vechile_info_grid, GridView.class);
 		et_input_plate = findViewById(R.id.et_input_plate, EditText.class);
 		rl_button = findViewById(R.id.rl_button, RelativeLayout.class);
