@@ -59,13 +59,13 @@ public class VechileShowPhotoActivity extends SubscriberActivity{
 	@Override
 	protected void onInit(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_showphoto);
-        // Sticky registration lets an event posted before this activity started still reach
-        // onRequestImageFinish.
-        EventBus.getDefault().registerSticky(this);
         mTitleBar = new TitleBar(this);
 		mTitleBar.showBackButton(true);
 	 mTitleBar.showBottomLin(false);
 	    iv_show_photo=findViewById(R.id.iv_show_photo,ImageView.class);
+        // Sticky registration lets an event posted before this activity started still reach
+        // onRequestImageFinish, which needs iv_show_photo.
+        EventBus.getDefault().registerSticky(this);
 		
 		
 	}
