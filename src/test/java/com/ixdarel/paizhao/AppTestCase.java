@@ -86,6 +86,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Twelve photos kept by the server, their URLs joined as a record holds them. */
+    protected String storedPhotos() throws java.io.IOException {
+        byte[] picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("camera.picture")));
+        StringBuilder joined = new StringBuilder(server.store(picture));
+        for (int i = 1; i < 12; i++) {
+            joined.append(';').append(server.store(picture));
+        }
+        return joined.toString();
+    }
+
     /** Twelve photo URLs joined as the server stores them. */
     protected static String urls(String prefix) {
         StringBuilder joined = new StringBuilder();

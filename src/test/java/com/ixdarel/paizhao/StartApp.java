@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Starts the app as a user does: the launcher screen, under Robolectric with the real
@@ -25,13 +23,8 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("camera.picture")));
         for (String plate : new String[] { "湘A12345", "湘B54321", "京C88888" }) {
-            StringBuilder urls = new StringBuilder(server.store(picture));
-            for (int i = 1; i < 12; i++) {
-                urls.append(';').append(server.store(picture));
-            }
-            server.insert(plate, "示例车辆", urls.toString());
+            server.insert(plate, "示例车辆", storedPhotos());
         }
         IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.index_vechile_list)).getRefreshableView();

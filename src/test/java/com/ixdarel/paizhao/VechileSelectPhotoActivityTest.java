@@ -1,0 +1,109 @@
+package com.ixdarel.paizhao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdarel.paizhao.index.IndexActivity;
+import com.ixdarel.paizhao.vechile.VechileGrid;
+import com.ixdarel.paizhao.vechile.VechileInfoActivity;
+import com.ixdarel.paizhao.vechile.VechileRephotographActivity;
+import com.ixdarel.paizhao.vechile.VechileSelectPhotoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 7 and 8: a stored car's photos browsed, and one retaken. */
+public class VechileSelectPhotoActivityTest extends AppTestCase {
+
+    private VechileInfoActivity car;
+    private VechileSelectPhotoActivity browser;
+
+    /** List screen, the car's row, then its photo in the given slot. */
+    private void browse(int slot) throws Exception {
+        server.insert("湘A12345", "blue", storedPhotos());
+        IndexActivity index = Robolectric.setupActivity(IndexActivity.class);
+        ListView list = ((PullToRefreshListView) index.findViewById(R.id.index_vechile_list)).getRefreshableView();
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        car = Robolectric.buildActivity(VechileInfoActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) car.findViewById(R.id.vechile_info_grid);
+        grid.getAdapter().getView(slot, null, grid).findViewById(R.id.vechile_grid_add).performClick();
+        browser = Robolectric.buildActivity(VechileSelectPhotoActivity.class, shadowOf(car).getNextStartedActivity())
+                .setup().get();
+    }
+
+    private String carPhoto(int slot) {
+        GridView grid = (GridView) car.findViewById(R.id.vechile_info_grid);
+        return ((VechileGrid) grid.getAdapter().getItem(slot)).getPhoto();
+    }
+
+    @Test
+    public void browserShowsTwelvePhotosLargeAndSwipes() throws Exception {
+        browse(2);
+        Gallery gallery = (Gallery) browser.findViewById(R.id.gallery);
+        assertEquals(12, gallery.getAdapter().getCount());
+        waitFor(() -> gallery.getSelectedItemPosition() == 2);
+        ImageSwitcher large = (ImageSwitcher) browser.findViewById(R.id.switcher);
+        waitFor(() -> ((ImageView) large.getCurrentView()).getDrawable() != null);
+
+        large.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        large.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        waitFor(() -> gallery.getSelectedItemPosition() == 3);
+
+        browser.findViewById(R.id.titlebar_next_button).performClick();
+        Intent retake = shadowOf(browser).getNextStartedActivity();
+        assertEquals(VechileRephotographActivity.class.getName(), retake.getComponent().getClassName());
+        assertEquals(3, retake.getIntExtra("position", -1));
+        assertEquals("正左照", retake.getStringExtra("showCarPart"));
+        assertEquals(1, retake.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void retakenPhotoIsStoredAndReachesBrowserAndCarScreen() throws Exception {
+        browse(5);
+        waitFor(() -> ((Gallery) browser.findViewById(R.id.gallery)).getSelectedItemPosition() == 5);
+        String before = server.records().get(0).getString("imgUrl").split(";")[5];
+        browser.findViewById(R.id.titlebar_next_button).performClick();
+        ActivityController<VechileRephotographActivity> controller = Robolectric.buildActivity(
+                VechileRephotographActivity.class, shadowOf(browser).getNextStartedActivity()).create().start().resume();
+        VechileRephotographActivity retake = controller.get();
+        createSurface((SurfaceView) retake.findViewById(R.id.surfaceView));
+        controller.visible();
+
+        retake.findViewById(R.id.btn_takephoto).performClick();
+        assertEquals(View.VISIBLE, retake.findViewById(R.id.surfaceView_img).getVisibility());
+        retake.findViewById(R.id.cancel).performClick();
+        assertEquals(View.VISIBLE, retake.findViewById(R.id.surfaceView).getVisibility());
+        assertEquals(View.VISIBLE, retake.findViewById(R.id.btn_takephoto).getVisibility());
+        retake.findViewById(R.id.btn_takephoto).performClick();
+        retake.findViewById(R.id.save).performClick();
+        waitFor(retake::isFinishing);
+
+        String after = server.records().get(0).getString("imgUrl").split(";")[5];
+        assertNotEquals(before, after);
+        assertEquals(12, server.records().get(0).getString("imgUrl").split(";").length);
+        VechileSelectPhotoActivity.ImageAdapter photos =
+                (VechileSelectPhotoActivity.ImageAdapter) ((Gallery) browser.findViewById(R.id.gallery)).getAdapter();
+        assertEquals(after, photos.getItem(5));
+        assertNotNull(photos.getItemBitmap(5));
+
+        browser.findViewById(R.id.titlebar_back_button).performClick();
+        assertEquals(after, carPhoto(5));
+        assertTrue(carPhoto(0).endsWith("/files/0.jpg"));
+    }
+}
