@@ -83,7 +83,19 @@ public abstract class AppTestCase {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, 720, 1280);
         }
+    }
+
+    /** Plays the system camera for the caller's last request: the picture goes where EXTRA_OUTPUT says. */
+    protected static void cameraTakes(android.app.Activity caller) throws java.io.IOException {
+        android.content.Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        java.io.File out = new java.io.File(((android.net.Uri) request.getParcelableExtra(
+                android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("camera.picture")), out.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(caller).receiveResult(request, android.app.Activity.RESULT_OK, null);
     }
 
     /** Twelve photos kept by the server, their URLs joined as a record holds them. */

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.ixdarel.android.frame.publisher.HttpPublisher;
 import com.ixdarel.android.frame.publisher.SharedPublisher;
+import com.ixdarel.android.frame.utils.ImageProvider;
 import com.ixdarel.paizhao.index.IndexActivity;
 import com.ixdarel.paizhao.vechile.VechileInfoActivity;
 
@@ -49,6 +50,8 @@ public class IxdarelApplication extends Application
 		mHttpPublisher.initialize(this);
 		mSharedPublisher = new SharedPublisher();
 		mSharedPublisher.initialize(this);
+		// Screens started by intent load photos before the list screen has run.
+		ImageProvider.getInstance().initialize(this);
 		// Constructed directly rather than launched, so no Activity lifecycle callbacks run for
 		// this instance.
 		mIndexActivity = new IndexActivity();
