@@ -95,7 +95,7 @@ public abstract class AppTestCase {
         out.getParentFile().mkdirs();
         java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("camera.picture")), out.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(caller).receiveResult(request, android.app.Activity.RESULT_OK, null);
+        shadowOf(caller).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent());
     }
 
     /** Twelve photos kept by the server, their URLs joined as a record holds them. */

@@ -1,0 +1,244 @@
+package com.ixdarel.paizhao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Jobs 12 to 16: the offline screens, which keep a plate and photos on the device. */
+public class OfflineScreensTest extends AppTestCase {
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private static boolean showsBitmap(Activity activity, int id) {
+        return ((ImageView) activity.findViewById(id)).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** The plate dialog that the prefix opened, with its OK or cancel pressed after a drag of its province wheel. */
+    private static String choosePlate(TextView prefix, boolean ok) {
+        prefix.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View wheel = dialog.findViewById(R.id.provinces);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300 - 10000, 0));
+        String chosen = ((LicensePlateSelectorDialog) dialog).getLicensePlate();
+        dialog.findViewById(ok ? R.id.button_ok : R.id.button_cancel).performClick();
+        assertTrue(!dialog.isShowing());
+        return chosen;
+    }
+
+    @Test
+    public void photoWithPlateTakenInACellIsSavedAndListed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView saved = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(0, saved.getAdapter().getCount());
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        AddActivity add = next(main, AddActivity.class);
+
+        GridView cells = (GridView) add.findViewById(R.id.gridview);
+        assertEquals(12, cells.getAdapter().getCount());
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        cameraTakes(add);
+        Intent plateScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        ShowCarNumActivity plate = open(ShowCarNumActivity.class, plateScreen);
+        assertTrue(showsBitmap(plate, R.id.ivcarnum));
+
+        TextView prefix = (TextView) plate.findViewById(R.id.tv_voiture_plate_prefix);
+        String chosen = choosePlate(prefix, true);
+        assertEquals(chosen, prefix.getText().toString());
+        ((EditText) plate.findViewById(R.id.et_voiture_plate_suffix)).setText("12345");
+        ((EditText) plate.findViewById(R.id.etcar)).setText("white");
+        plate.findViewById(R.id.iv_actionbar_left).performClick();
+        assertTrue(plate.isFinishing());
+        shadowOf(add).receiveResult(plateScreen, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
+        assertTrue(showsBitmap(add, R.id.ItemImage));
+
+        // the saved photo's cell opens its edit screen; the list shows the entry
+        add.findViewById(R.id.ItemImage).performClick();
+        SaveMessageActivity edit = open(SaveMessageActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        assertTrue(showsBitmap(edit, R.id.ivcarnum2));
+        add.findViewById(R.id.tvUploading).performClick();
+        main = next(add, MainActivity.class);
+        saved = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(1, saved.getAdapter().getCount());
+        View row = saved.getAdapter().getView(0, null, saved);
+        assertEquals(chosen + "12345", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("white", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+
+        saved.performItemClick(row, 0, 0);
+        next(main, ShowActivity.class);
+    }
+
+    @Test
+    public void leavingAddAsksFirst() {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        add.findViewById(R.id.iv_actionbar_left).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertNull(shadowOf(add).getNextStartedActivity());
+        add.findViewById(R.id.iv_actionbar_left).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        next(add, MainActivity.class);
+    }
+
+    @Test
+    public void plateDialogStartsFromPrefixAndOnlyOkWritesBack() {
+        Intent intent = new Intent().putExtra("recogImagePath", "/nowhere.jpg");
+        ShowCarNumActivity plate = open(ShowCarNumActivity.class, intent);
+        TextView prefix = (TextView) plate.findViewById(R.id.tv_voiture_plate_prefix);
+        prefix.setText("粤B");
+        prefix.performClick();
+        LicensePlateSelectorDialog dialog = (LicensePlateSelectorDialog) ShadowDialog.getLatestDialog();
+        assertEquals("粤B", dialog.getLicensePlate());
+        dialog.findViewById(R.id.button_cancel).performClick();
+
+        String chosen = choosePlate(prefix, false);
+        assertTrue(!"粤B".equals(chosen));
+        assertEquals("粤B", prefix.getText().toString());
+        assertEquals(choosePlate(prefix, true), prefix.getText().toString());
+    }
+
+    /** Plays the gallery app: it hands back a content Uri whose file is the given photo. */
+    public static class PickedPhotos extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { path });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void showCarRetakesOrPicksAndHandsPathsBack() throws Exception {
+        File first = new File(android.os.Environment.getExternalStorageDirectory(), "first.jpg");
+        Files.copy(Paths.get(System.getProperty("camera.picture")), first.toPath());
+        Intent intent = new Intent().putExtra("recogImagePath", first.getPath()).putExtra("positionpath", 7);
+        ShowCarActivity car = open(ShowCarActivity.class, intent);
+        assertTrue(showsBitmap(car, R.id.ivcarnum3));
+
+        car.findViewById(R.id.ivcarnum3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cameraTakes(car);
+        car.findViewById(R.id.ivcarnum3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(car).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        PickedPhotos.path = first.getPath();
+        Robolectric.setupContentProvider(PickedPhotos.class, "media");
+        ((ImageView) car.findViewById(R.id.ivcarnum3)).setImageDrawable(null);
+        shadowOf(car).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(showsBitmap(car, R.id.ivcarnum3));
+
+        car.findViewById(R.id.iv_actionbar_left).performClick();
+        Intent back = shadowOf(car).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(car).getResultCode());
+        assertEquals(first.getPath(), back.getStringExtra("giveAddPath"));
+        assertTrue(back.getStringExtra("chongzhaopath").contains("/wintoneimage/plateid"));
+        assertEquals(7, back.getIntExtra("giveimgposition", -1));
+    }
+
+    @Test
+    public void partsOpenCarSelectWhoseUploadShowsWhileChanged() throws Exception {
+        ShowActivity parts = Robolectric.buildActivity(ShowActivity.class).setup().get();
+        GridView grid = (GridView) parts.findViewById(R.id.gridviewselect1);
+        assertEquals(12, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        CarSelectActivity select = next(parts, CarSelectActivity.class);
+        View upload = select.findViewById(R.id.tvUploading);
+        assertEquals(View.GONE, upload.getVisibility());
+        ((EditText) select.findViewById(R.id.etcar1)).setText("dent");
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        ((EditText) select.findViewById(R.id.etcar1)).setText("");
+        assertEquals(View.GONE, upload.getVisibility());
+
+        select.findViewById(R.id.ivcarnum1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cameraTakes(select);
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        upload.performClick();
+        assertEquals("上传成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void saveMessageRetakesPhotoAndShowsUploadAfterPlateChange() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "saved.jpg");
+        Files.copy(Paths.get(System.getProperty("camera.picture")), photo.toPath());
+        SaveMessageActivity edit = open(SaveMessageActivity.class, new Intent().putExtra("selectupdate", photo.getPath()));
+        View upload = edit.findViewById(R.id.tvUploading);
+        assertEquals(View.GONE, upload.getVisibility());
+        choosePlate((TextView) edit.findViewById(R.id.tv_voiture_plate_prefix2), true);
+        assertEquals(View.VISIBLE, upload.getVisibility());
+
+        ((ImageView) edit.findViewById(R.id.ivcarnum2)).setImageDrawable(null);
+        edit.findViewById(R.id.ivcarnum2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cameraTakes(edit);
+        assertNotNull(((ImageView) edit.findViewById(R.id.ivcarnum2)).getDrawable());
+    }
+}
