@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 功能：本地键值存储
  */
-public class SharedPublisher extends Publisher {
+public class SharedPublisher {
 
 	private static final String SHARED_NAME = "ixdarel_shared";
 
