@@ -130,7 +130,7 @@ public class BackendServer {
 
     private synchronized JSONObject dispatch(Map<String, String> fields) {
         String reqCode = fields.get("reqCode");
-        requests.add(reqCode);
+        log(reqCode);
         JSONArray entity = new JSONArray();
         if ("selectforPage".equals(reqCode)) {
             int pageNo = Integer.parseInt(fields.get("pageNo"));
@@ -186,7 +186,7 @@ public class BackendServer {
     }
 
     private synchronized JSONObject upload(String contentType, byte[] body) {
-        requests.add("upload");
+        log("upload");
         byte[] boundary = ("\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9))
                 .getBytes(StandardCharsets.UTF_8);
         int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), 0) + 4;

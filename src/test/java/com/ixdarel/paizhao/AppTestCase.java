@@ -87,6 +87,18 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Fills a slot as the one-slot upload screen does when it goes back. */
+    protected static void slotUploaded(int slot, String url) {
+        JSONObject data = new JSONObject();
+        data.put("recogPicPath", url);
+        data.put("Locationpath", slot);
+        if (slot == 0) {
+            data.put("plate", "湘C66666");
+            data.put("describe", "silver");
+        }
+        org.simple.eventbus.EventBus.getDefault().post(data, com.ixdarel.paizhao.vechile.VechileInfoActivity.REQUEST_IMAGE_PATH);
+    }
+
     /** Plays the system camera for the caller's last request: the picture goes where EXTRA_OUTPUT says. */
     protected static void cameraTakes(android.app.Activity caller) throws java.io.IOException {
         android.content.Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;

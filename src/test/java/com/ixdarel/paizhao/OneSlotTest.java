@@ -61,10 +61,7 @@ public class OneSlotTest extends AppTestCase {
 
         // the plate and notes came along: they are what the car screen stores
         for (int i = 1; i < 12; i++) {
-            JSONObject data = new JSONObject();
-            data.put("recogPicPath", "http://127.0.0.1/p" + i + ".jpg");
-            data.put("Locationpath", i);
-            org.simple.eventbus.EventBus.getDefault().post(data, VechileInfoActivity.REQUEST_IMAGE_PATH);
+            slotUploaded(i, "http://127.0.0.1/p" + i + ".jpg");
         }
         car.findViewById(R.id.titlebar_next_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

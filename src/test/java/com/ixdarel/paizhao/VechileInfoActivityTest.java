@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.simple.eventbus.EventBus;
 
 /** Jobs 4 and 5: a stored car shown, and a new car's plate checks and record. */
 public class VechileInfoActivityTest extends AppTestCase {
@@ -105,18 +104,6 @@ public class VechileInfoActivityTest extends AppTestCase {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(VechileTakePhotoActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("湘B88888", camera.getStringExtra("plateNum"));
-    }
-
-    /** Fills a slot as the one-slot upload screen does when it goes back. */
-    private static void slotUploaded(int slot, String url) {
-        JSONObject data = new JSONObject();
-        data.put("recogPicPath", url);
-        data.put("Locationpath", slot);
-        if (slot == 0) {
-            data.put("plate", "湘C66666");
-            data.put("describe", "silver");
-        }
-        EventBus.getDefault().post(data, VechileInfoActivity.REQUEST_IMAGE_PATH);
     }
 
     @Test
