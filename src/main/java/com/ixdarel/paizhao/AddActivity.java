@@ -121,8 +121,7 @@ public class AddActivity extends Activity implements View.OnClickListener {
 			// pic was set by the grid click just before the camera started, so it names the file
 			// just captured.
 			intent.putExtra("recogImagePath", pic);
-			// getIntent() is the intent that started this activity, not the capture intent;
-			// without a "weizhi" extra there, 4 is used.
+			// The cell tapped last, which the grid click keeps on this screen's intent.
 			int weizhipath = getIntent().getIntExtra("weizhi", WEIZHI);
 			intent.putExtra("positionpath", weizhipath);
 			startActivityForResult(intent,BACKADD);
@@ -134,9 +133,10 @@ public class AddActivity extends Activity implements View.OnClickListener {
 			System.out.println("得到的路径为"+giveAddImagePath);
 	    	chongzhao = data.getStringExtra("chongzhaopath");
 	    	giveposition = data.getIntExtra("giveimgposition", WEIZHI);
-	    	// findViewById returns the first ItemImage the view tree search meets, which need not
-	    	// be the cell that was tapped.
-	    	ImageView ItemImage = (ImageView) findViewById(R.id.ItemImage);
+	    	// The cell at giveposition; the user has just tapped it, so it is on screen.
+	    	GridView gridview = (GridView) findViewById(R.id.gridview);
+	    	ImageView ItemImage = (ImageView) gridview.getChildAt(giveposition - gridview.getFirstVisiblePosition())
+	    			.findViewById(R.id.ItemImage);
 	    	File mFile = new File(giveAddImagePath);
 			if (mFile.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -189,8 +189,8 @@ public class AddActivity extends Activity implements View.OnClickListener {
 		{
 			HashMap<String, Object> item=(HashMap<String, Object>) parent.getItemAtPosition(position);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			// This extra goes to the camera app; getIntent() in onActivityResult does not see it.
-			intent.putExtra("weizhi", position);
+			// Kept on this screen's own intent, where onActivityResult reads the tapped cell back.
+			getIntent().putExtra("weizhi", position);
 			String sdStatus = Environment.getExternalStorageState();  
 			String storagePath = PATH + "/wintoneimage";  //照片的存储目录  
 			long cc = System.currentTimeMillis();  

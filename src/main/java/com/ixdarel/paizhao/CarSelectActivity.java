@@ -170,10 +170,10 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 	//拍照或从图库选择返回后
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// resultCode is not checked: any non-null returned intent swaps in the huanche drawable,
-		// not the photo itself.
+		// A photo taken (RESULT_OK; with EXTRA_OUTPUT the camera sends no intent) or any non-null
+		// picked result swaps in the huanche drawable, not the photo itself.
 		if (requestCode == TAKE_PHOTO) {
-			if (intent != null) {
+			if (resultCode == RESULT_OK) {
 				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum1);
 				ivcarnum.setImageResource(R.drawable.huanche);
 				

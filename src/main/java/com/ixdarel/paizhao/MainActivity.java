@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 	 * ixdarel.txt 先是文件头，然后是车辆列表；没有文件或无法读取时为空列表
 	 */
 	@SuppressWarnings("unchecked")
-	private List<CarNumEntity> readSaved() {
+	static List<CarNumEntity> readSaved() {
 		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ixdarel.txt");
 		if (file.length() > 0) {
 			try {

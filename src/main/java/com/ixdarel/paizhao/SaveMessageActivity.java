@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -204,12 +205,11 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_actionbar_left:
-			Intent goBack = new Intent(getApplicationContext(),
-					AddActivity.class);
+			Intent goBack = new Intent();
 			goBack.putExtra("backpath", selectupdate);
-			// Back opens AddActivity and passes the path as "backpath". onActivityResult here
-			// handles only SYSTEM_RESULT_CODE, so request 12 has no effect.
-			startActivityForResult(goBack, 12);
+			// Goes back to the AddActivity that opened it, with the path as "backpath".
+			setResult(RESULT_OK, goBack);
+			finish();
 			break;
 		case R.id.tv_voiture_plate_prefix2:
 			selectLicensePlage();
@@ -354,6 +354,15 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 				}
 
 			}
+		} else if (CHOOSE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
+			// Turns the gallery Uri into a file path by reading the DATA column of the first row.
+			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+			cursor.moveToFirst();
+			String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+			cursor.close();
+			ImageView ivcarnum2 = (ImageView) findViewById(R.id.ivcarnum2);
+			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 		}
 	}
 };

@@ -121,9 +121,6 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 						 // The millisecond timestamp gives each capture its own file name,
 						 // "plateid<millis>.jpg".
 						 pic = sdDirString+"/plateid"+datetime+".jpg";
-						 // BackPath switches to the new photo before the camera returns, so it
-						 // still points at pic if the capture is cancelled.
-						 BackPath = pic;
 						Uri uri =Uri.fromFile(new File(pic));
 						
 					//下面这句指定调用相机拍照后的照片存储的路径
@@ -149,16 +146,17 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.iv_actionbar_left:
 			Intent intent = new Intent();
-			// A fresh Intent carries no extras, so imgpath is always WEIZHI (4).
-			int imgpath = intent.getIntExtra("imgpositionpath", WEIZHI);
-			intent.putExtra("giveAddPath", recogPicPath);
-			// pic is null unless the camera was opened at least once.
+			int imgpath = getIntent().getIntExtra("imgpositionpath", WEIZHI);
+			// The photo that the screen shows: the one handed in, or the retake or pick.
+			intent.putExtra("giveAddPath", BackPath);
+			// pic is null unless the camera was opened or a photo picked.
 			intent.putExtra("chongzhaopath", pic);
 			System.out.println("传过去的路径为第一次"+recogPicPath);
 			System.out.println("传过去的路径为第二次掉摄像头拍照"+pic);
 			intent.putExtra("giveimgposition", imgpath);
 			setResult(-1, intent);
-			List<CarNumEntity> list = new ArrayList<CarNumEntity>();
+			// The entries saved before stay; the new one is added to them.
+			List<CarNumEntity> list = MainActivity.readSaved();
 			CarNumEntity carNumEntity = new CarNumEntity();
 			EditText etcar = (EditText) findViewById(R.id.etcar);
 			String carMiaoshu = etcar.getText().toString().trim();//车辆描述
@@ -167,13 +165,8 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 			EditText et_voiture_plate_suffix = (EditText) findViewById(R.id.et_voiture_plate_suffix);
 			String number = et_voiture_plate_suffix.getText().toString().trim();//车牌后段
 			String carPhone = province+number;
-			// == compares references. BackPath is only ever assigned from recogPicPath or pic, so
-			// a match by identity tells which source it holds.
-			if (BackPath ==recogPicPath){
-				carNumEntity.setImg(recogPicPath);
-		    }else if(BackPath==pic){
-		  carNumEntity.setImg(pic);
-	    }
+			// The photo that the screen shows.
+			carNumEntity.setImg(BackPath);
 		
 	
 			carNumEntity.setCarPhone(carPhone);
@@ -193,8 +186,8 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 		  }
 	       }
 	        try {
-				// FileOutputStream truncates the file, so ixdarel.txt only holds the latest list of
-				// one entity. Readers must read the UTF header and then the list, in that order.
+				// FileOutputStream truncates the file, which is rewritten with the whole list. Readers
+				// must read the UTF header and then the list, in that order.
 				// CarNumEntity must be Serializable or writeObject throws.
 				ObjectOutputStream ooStream = new ObjectOutputStream(new FileOutputStream(file));
 				ooStream.writeUTF("gdk");
@@ -229,6 +222,7 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 	 			// 把文件解码为Bitmap图片
 	 			Bitmap bitmap = BitmapFactory.decodeFile(pic, options);
 	 			ivcarnum.setImageBitmap(bitmap);
+	 			BackPath = pic;
 	 		} 
 	     }
 	    else if (CHOOSE_PHOTO == requestCode && resultCode == RESULT_OK) {
@@ -250,9 +244,10 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 				cursor.close();
 
 				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum);
-				// The chosen image is decoded at full size and only displayed. BackPath and pic
-				// stay unchanged, so the saved record keeps the earlier image.
+				// The chosen image is decoded at full size and kept as the entry's photo.
 				ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+				pic = picturePath;
+				BackPath = pic;
 
 			}
 	 }

@@ -99,7 +99,7 @@ public abstract class AppTestCase {
         org.simple.eventbus.EventBus.getDefault().post(data, com.ixdarel.paizhao.vechile.VechileInfoActivity.REQUEST_IMAGE_PATH);
     }
 
-    /** Plays the system camera for the caller's last request: the picture goes where EXTRA_OUTPUT says. */
+    /** Plays the system camera for the caller's last request: the picture goes where EXTRA_OUTPUT says, and RESULT_OK comes with no Intent. */
     protected static void cameraTakes(android.app.Activity caller) throws java.io.IOException {
         android.content.Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         java.io.File out = new java.io.File(((android.net.Uri) request.getParcelableExtra(
@@ -107,7 +107,7 @@ public abstract class AppTestCase {
         out.getParentFile().mkdirs();
         java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("camera.picture")), out.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(caller).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(caller).receiveResult(request, android.app.Activity.RESULT_OK, null);
     }
 
     /** Twelve photos kept by the server, their URLs joined as a record holds them. */

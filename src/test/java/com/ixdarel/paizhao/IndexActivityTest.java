@@ -86,6 +86,28 @@ public class IndexActivityTest extends AppTestCase {
     }
 
     @Test
+    public void listOpenedAfterStoringShowsEachCarOnce() {
+        IndexActivity.isSucceed = true; // set by the capture screen when a car is stored
+        start(3);
+        waitFor(() -> server.requests().stream().filter("selectforPage"::equals).count() == 2);
+        sleepAndIdle(500);
+        assertEquals(3, rows());
+    }
+
+    @Test
+    public void failedFirstPageLeavesNewestCarsForPullUp() {
+        server.insert("湘A10001", "car 1", urls("c1"));
+        server.setFailing(true);
+        activity = Robolectric.setupActivity(IndexActivity.class);
+        list = ((PullToRefreshListView) activity.findViewById(R.id.index_vechile_list)).getRefreshableView();
+        waitFor(() -> "访问网络异常,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        server.setFailing(false);
+        activity.onPullUpToRefresh(null);
+        waitFor(() -> rows() == 1);
+        assertEquals("湘A10001", row(0).getPlate());
+    }
+
+    @Test
     public void tappingRowOpensCarAndComingBackRefreshesThatRow() {
         start(2);
         waitFor(() -> list.getChildCount() > 2);

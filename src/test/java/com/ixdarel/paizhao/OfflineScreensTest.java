@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +104,99 @@ public class OfflineScreensTest extends AppTestCase {
 
         saved.performItemClick(row, 0, 0);
         next(main, ShowActivity.class);
+    }
+
+    /** A cell tapped, the camera's photo, then the plate screen with its suffix and back: the screen that took the photo. */
+    private static ShowCarNumActivity entry(AddActivity add, int cell, String suffix) throws Exception {
+        GridView cells = (GridView) add.findViewById(R.id.gridview);
+        cells.performItemClick(cells.getChildAt(cell), cell, cell);
+        cameraTakes(add);
+        Intent plateScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        ShowCarNumActivity plate = open(ShowCarNumActivity.class, plateScreen);
+        ((EditText) plate.findViewById(R.id.et_voiture_plate_suffix)).setText(suffix);
+        plate.findViewById(R.id.iv_actionbar_left).performClick();
+        shadowOf(add).receiveResult(plateScreen, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
+        return plate;
+    }
+
+    /** The cell shows the camera's 16:9 photo, not the square placeholder. */
+    private static boolean cellShowsPhoto(AddActivity add, int cell) {
+        ImageView image = (ImageView) ((GridView) add.findViewById(R.id.gridview)).getChildAt(cell).findViewById(R.id.ItemImage);
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        android.graphics.Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return shown.getWidth() > shown.getHeight();
+    }
+
+    @Test
+    public void photoShowsInTheCellThatWasTapped() throws Exception {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        entry(add, 5, "11111");
+        assertTrue(cellShowsPhoto(add, 5));
+        assertTrue(!cellShowsPhoto(add, 0) && !cellShowsPhoto(add, 4));
+    }
+
+    @Test
+    public void secondEntryIsAddedToTheFirst() throws Exception {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        entry(add, 5, "11111");
+        entry(add, 2, "22222");
+        assertEquals(2, MainActivity.readSaved().size());
+        assertTrue(MainActivity.readSaved().get(0).getCarPhone().endsWith("11111"));
+        assertTrue(MainActivity.readSaved().get(1).getCarPhone().endsWith("22222"));
+    }
+
+    @Test
+    public void plateScreenKeepsThePhotoItShows() throws Exception {
+        File first = new File(android.os.Environment.getExternalStorageDirectory(), "first.jpg");
+        Files.copy(Paths.get(System.getProperty("camera.picture")), first.toPath());
+        Intent intent = new Intent().putExtra("recogImagePath", first.getPath());
+
+        // a retake, then one that the user cancels
+        ShowCarNumActivity plate = open(ShowCarNumActivity.class, intent);
+        plate.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String retaken = ((Uri) shadowOf(plate).peekNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        cameraTakes(plate);
+        plate.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent cancelled = shadowOf(plate).getNextStartedActivityForResult().intent;
+        shadowOf(plate).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        plate.findViewById(R.id.iv_actionbar_left).performClick();
+        assertEquals(retaken, shadowOf(plate).getResultIntent().getStringExtra("giveAddPath"));
+        assertEquals(retaken, MainActivity.readSaved().get(0).getImg());
+
+        // a picture picked from the gallery
+        plate = open(ShowCarNumActivity.class, intent);
+        plate.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
+        Files.copy(first.toPath(), picked.toPath());
+        PickedPhotos.path = picked.getPath();
+        Robolectric.setupContentProvider(PickedPhotos.class, "media");
+        shadowOf(plate).receiveResult(shadowOf(plate).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        plate.findViewById(R.id.iv_actionbar_left).performClick();
+        assertEquals(picked.getPath(), shadowOf(plate).getResultIntent().getStringExtra("giveAddPath"));
+        assertEquals(picked.getPath(), MainActivity.readSaved().get(1).getImg());
+    }
+
+    @Test
+    public void savedPhotosBackReturnsToAddWhichReopensTheCapture() throws Exception {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        String photo = entry(add, 5, "11111").getIntent().getStringExtra("recogImagePath");
+        ((GridView) add.findViewById(R.id.gridview)).getChildAt(5).findViewById(R.id.ItemImage).performClick();
+        Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        SaveMessageActivity edit = open(SaveMessageActivity.class, editScreen);
+        edit.findViewById(R.id.iv_actionbar_left).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(add).receiveResult(editScreen, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(ShowCarActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(photo, capture.getStringExtra("recogImagePath"));
+        assertEquals(5, capture.getIntExtra("positionpath", -1));
     }
 
     @Test

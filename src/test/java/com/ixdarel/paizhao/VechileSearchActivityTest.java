@@ -97,6 +97,18 @@ public class VechileSearchActivityTest extends AppTestCase {
     }
 
     @Test
+    public void keyboardSearchIsConsumedAndAsksOnce() {
+        server.insert("湘A12345", "blue", urls("a"));
+        open();
+        field().setText("湘A12345");
+        // a listener that answers false makes the text view send Enter after the action (not played here)
+        assertTrue(shadowOf(field()).getOnEditorActionListener().onEditorAction(field(), EditorInfo.IME_ACTION_SEARCH, null));
+        waitFor(() -> results().getAdapter().getCount() == 1);
+        sleepAndIdle(300);
+        assertEquals(1, server.requests().stream().filter("selectDevice"::equals).count());
+    }
+
+    @Test
     public void clearEmptiesHistory() {
         server.insert("湘A12345", "blue", urls("a"));
         open();

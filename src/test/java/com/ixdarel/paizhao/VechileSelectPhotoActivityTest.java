@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -71,6 +74,32 @@ public class VechileSelectPhotoActivityTest extends AppTestCase {
         assertEquals(3, retake.getIntExtra("position", -1));
         assertEquals("正左照", retake.getStringExtra("showCarPart"));
         assertEquals(1, retake.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void retakenPhotoIsTurnedUprightAndWatermarkedAsTheCaptureScreenMakesThem() throws Exception {
+        server.insert("湘A12345", "blue", storedPhotos());
+        Intent intent = new Intent().putExtra("showCarPart", "正后照").putExtra("position", 5).putExtra("id", 1);
+        ActivityController<VechileRephotographActivity> controller = Robolectric.buildActivity(
+                VechileRephotographActivity.class, intent).create().start().resume();
+        VechileRephotographActivity retake = controller.get();
+        createSurface((SurfaceView) retake.findViewById(R.id.surfaceView));
+        controller.visible();
+        retake.findViewById(R.id.btn_takephoto).performClick();
+        retake.findViewById(R.id.save).performClick();
+        waitFor(retake::isFinishing);
+
+        Bitmap stored = BitmapFactory.decodeByteArray(server.file(12), 0, server.file(12).length);
+        assertEquals(720, stored.getWidth());
+        assertEquals(1280, stored.getHeight());
+        boolean watermark = false; // red text with its baseline at (50, 50)
+        for (int x = 50; x < 150 && !watermark; x++) {
+            for (int y = 30; y < 50 && !watermark; y++) {
+                int pixel = stored.getPixel(x, y);
+                watermark = Color.red(pixel) > 200 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
+            }
+        }
+        assertTrue(watermark);
     }
 
     @Test

@@ -135,6 +135,16 @@ public class VechileTakePhotoActivityTest extends AppTestCase {
     }
 
     @Test
+    public void fullPhotoTitleBarBackLeaves() {
+        open("湘A55555");
+        activity.findViewById(R.id.iv_show_photo).performClick();
+        VechileShowPhotoActivity photo = Robolectric.buildActivity(VechileShowPhotoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        photo.findViewById(R.id.titlebar_back_button).performClick();
+        assertTrue(photo.isFinishing());
+    }
+
+    @Test
     public void leavingAsksFirst() {
         open("湘A55555");
         activity.findViewById(R.id.titlebar_back_button).performClick();

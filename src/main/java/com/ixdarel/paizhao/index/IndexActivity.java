@@ -80,8 +80,10 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
         mTitleBar = new TitleBar(this);
         mTitleBar.showBackButton(true);
         mTitleBar.getBackButton().setBackgroundResource(R.drawable.sousuo);
+        mTitleBar.getBackButton().setText("搜索");
         mTitleBar.showNextButton(true);
         mTitleBar.getNextButton().setBackgroundResource(R.drawable.tianjia);
+        mTitleBar.setNextButton("添加");
         addClickListener(mTitleBar.getNextButton());
         addClickListener(mTitleBar.getBackButton());
 
@@ -205,6 +207,8 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
             mPullToRefresh.onRefreshComplete();
         }
         this.toastMsg("访问网络异常,请重试");
+        // Undoes the increment from loadCarFirst, so the next pull-up asks for page 1.
+        pageNo--;
     }
 
     @Subscriber(tag = "loadMoreCar")
@@ -269,7 +273,8 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
 
         if ("0".equals(state)) {
             JSONArray array = request.data().getJSONArray("entity");
-
+            // A page-1 reply replaces the rows: onInit and onResume may both have asked for it.
+            mListAdapter.clear();
             addVechileInfo(array);
 
             mListAdapter.notifyDataSetChanged();

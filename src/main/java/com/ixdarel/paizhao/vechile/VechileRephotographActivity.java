@@ -3,6 +3,7 @@ package com.ixdarel.paizhao.vechile;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.ixdarel.android.common.HttpUri;
 import com.ixdarel.android.frame.event.CommonEvent;
 import com.ixdarel.android.frame.publisher.HttpMethod;
 import com.ixdarel.android.frame.publisher.HttpPublisher;
@@ -91,6 +93,13 @@ public class VechileRephotographActivity extends SubscriberActivity {
 			camera.takePicture(null, null, new Camera.PictureCallback() {
 				public void onPictureTaken(byte[] data, Camera camera) {
 					cache = BitmapFactory.decodeByteArray(data, 0, data.length);
+					if (cache != null) {
+						// turned as the phone is held upright and watermarked, as the capture screen makes the others
+						Matrix matrix = new Matrix();
+						matrix.setRotate(90);
+						cache = VechileTakePhotoActivity.drawTextToBitmap(getApplicationContext(), Bitmap.createBitmap(
+								cache, 0, 0, cache.getWidth(), cache.getHeight(), matrix, true), "示例车行");
+					}
 					showPhoto(cache != null);
 				}
 			});
@@ -147,8 +156,7 @@ public class VechileRephotographActivity extends SubscriberActivity {
 		paramJson.put("id", id + "");
 		paramJson.put("no", position + "");
 		map.put("param", paramJson.toJSONString());
-		HttpMethod method = new HttpMethod(
-				"http://test.service.example/interface/devicess.do?reqCode=updateOneimage", map);
+		HttpMethod method = new HttpMethod(HttpUri.URL_VECHILE_UPDATESINGLE, map);
 		mHttpPublisher.sendRequest(method, CommonEvent.UPDATESINGLE);
 	}
 

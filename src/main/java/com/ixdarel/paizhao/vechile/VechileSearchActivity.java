@@ -196,7 +196,7 @@ public class VechileSearchActivity extends SubscriberActivity implements
 						SearchCar(mContent);
 					System.out.println("=================="+mContent);
 					}
-
+					return true;
 				}
 				return false;
 			}

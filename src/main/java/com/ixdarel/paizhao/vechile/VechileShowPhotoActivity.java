@@ -61,6 +61,7 @@ public class VechileShowPhotoActivity extends SubscriberActivity{
 		setContentView(R.layout.activity_showphoto);
         mTitleBar = new TitleBar(this);
 		mTitleBar.showBackButton(true);
+		addClickListener(mTitleBar.getBackButton());
 	 mTitleBar.showBottomLin(false);
 	    iv_show_photo=findViewById(R.id.iv_show_photo,ImageView.class);
         // Sticky registration lets an event posted before this activity started still reach

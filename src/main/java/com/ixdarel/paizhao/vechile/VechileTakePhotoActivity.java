@@ -798,7 +798,7 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 	}
 
 	// 增加水印文字
-	public Bitmap drawTextToBitmap(Context gContext, Bitmap bitmap, String gText) {
+	public static Bitmap drawTextToBitmap(Context gContext, Bitmap bitmap, String gText) {
 
 		Bitmap.Config bitmapConfig = bitmap.getConfig();
 

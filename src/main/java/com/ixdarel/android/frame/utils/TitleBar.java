@@ -26,6 +26,12 @@ public class TitleBar {
 		mNextButton = (Button) activity.findViewById(R.id.titlebar_next_button);
 		mTitle = (TextView) activity.findViewById(R.id.titlebar_title_name);
 		mBottomLine = activity.findViewById(R.id.titlebar_divider_line);
+		// 与离线页面共用的布局里，这个标题栏默认隐藏，并带有离线页面的 layout_actionbar
+		((View) mLl.getParent()).setVisibility(View.VISIBLE);
+		View actionbar = activity.findViewById(R.id.iv_actionbar_left);
+		if (actionbar != null) {
+			((View) actionbar.getParent()).setVisibility(View.GONE);
+		}
 	}
 
 	public void showBackButton(boolean show) {
