@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +18,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.ixdarel.android.frame.utils.PhotoUtils;
 
 import java.io.File;
 
@@ -355,14 +356,8 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 
 			}
 		} else if (CHOOSE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
-			// Turns the gallery Uri into a file path by reading the DATA column of the first row.
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			cursor.close();
 			ImageView ivcarnum2 = (ImageView) findViewById(R.id.ivcarnum2);
-			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(PhotoUtils.getImageAbsolutePath(this, data.getData())));
 		}
 	}
 };

@@ -50,6 +50,15 @@ public class VechileSelectPhotoActivityTest extends AppTestCase {
                 .setup().get();
     }
 
+    /** The retake screen with its preview surface there, as the host creates it. */
+    private static VechileRephotographActivity openRetake(Intent intent) {
+        ActivityController<VechileRephotographActivity> controller = Robolectric.buildActivity(
+                VechileRephotographActivity.class, intent).create().start().resume();
+        createSurface((SurfaceView) controller.get().findViewById(R.id.surfaceView));
+        controller.visible();
+        return controller.get();
+    }
+
     private String carPhoto(int slot) {
         GridView grid = (GridView) car.findViewById(R.id.vechile_info_grid);
         return ((VechileGrid) grid.getAdapter().getItem(slot)).getPhoto();
@@ -80,11 +89,7 @@ public class VechileSelectPhotoActivityTest extends AppTestCase {
     public void retakenPhotoIsTurnedUprightAndWatermarkedAsTheCaptureScreenMakesThem() throws Exception {
         server.insert("湘A12345", "blue", storedPhotos());
         Intent intent = new Intent().putExtra("showCarPart", "正后照").putExtra("position", 5).putExtra("id", 1);
-        ActivityController<VechileRephotographActivity> controller = Robolectric.buildActivity(
-                VechileRephotographActivity.class, intent).create().start().resume();
-        VechileRephotographActivity retake = controller.get();
-        createSurface((SurfaceView) retake.findViewById(R.id.surfaceView));
-        controller.visible();
+        VechileRephotographActivity retake = openRetake(intent);
         retake.findViewById(R.id.btn_takephoto).performClick();
         retake.findViewById(R.id.save).performClick();
         waitFor(retake::isFinishing);
@@ -108,11 +113,7 @@ public class VechileSelectPhotoActivityTest extends AppTestCase {
         waitFor(() -> ((Gallery) browser.findViewById(R.id.gallery)).getSelectedItemPosition() == 5);
         String before = server.records().get(0).getString("imgUrl").split(";")[5];
         browser.findViewById(R.id.titlebar_next_button).performClick();
-        ActivityController<VechileRephotographActivity> controller = Robolectric.buildActivity(
-                VechileRephotographActivity.class, shadowOf(browser).getNextStartedActivity()).create().start().resume();
-        VechileRephotographActivity retake = controller.get();
-        createSurface((SurfaceView) retake.findViewById(R.id.surfaceView));
-        controller.visible();
+        VechileRephotographActivity retake = openRetake(shadowOf(browser).getNextStartedActivity());
 
         retake.findViewById(R.id.btn_takephoto).performClick();
         assertEquals(View.VISIBLE, retake.findViewById(R.id.surfaceView_img).getVisibility());
