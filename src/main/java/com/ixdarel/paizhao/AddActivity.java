@@ -147,7 +147,8 @@ public class AddActivity extends Activity implements View.OnClickListener {
 				Bitmap bitmap = BitmapFactory.decodeFile(giveAddImagePath,options);
 				ItemImage.setImageBitmap(bitmap);
 				// Only this branch makes the image clickable; a tap then opens SaveMessageActivity
-				// with giveAddImagePath.
+				// with the path the image keeps as its tag.
+				ItemImage.setTag(giveAddImagePath);
 				ItemImage.setOnClickListener(this);
 				}
 		}else if (12 == requestCode && resultCode == RESULT_OK) {
@@ -163,10 +164,10 @@ public class AddActivity extends Activity implements View.OnClickListener {
 				ItemImage.setImageBitmap(bitmap);
 			}
 		}else if (SYSTEM_RESULT_CODE002 == requestCode && resultCode == RESULT_OK) {
-			// After SaveMessageActivity returns OK, the last capture is reopened, and its result
-			// comes back through the BACKADD branch.
+			// After SaveMessageActivity returns OK, the photo it hands back is opened, and its
+			// result comes back through the BACKADD branch.
 			Intent intent = new Intent(this, ShowCarActivity.class);
-			intent.putExtra("recogImagePath", pic);
+			intent.putExtra("recogImagePath", data.getStringExtra("backpath"));
 			int weizhipath = getIntent().getIntExtra("weizhi", WEIZHI);
 			intent.putExtra("positionpath", weizhipath);
 			startActivityForResult(intent,BACKADD);
@@ -227,11 +228,11 @@ public class AddActivity extends Activity implements View.OnClickListener {
 			});
 			builder.create().show();		
 		break;
-		// giveAddImagePath stays null until a BACKADD result arrives, which is also when this
-		// click handler is attached.
+		// The tapped cell's own photo; its position is kept as the grid click keeps it.
 		case R.id.ItemImage:
 			intent = new Intent(this,SaveMessageActivity.class);
-			intent.putExtra("selectupdate", giveAddImagePath);
+			getIntent().putExtra("weizhi", ((GridView) findViewById(R.id.gridview)).getPositionForView(v));
+			intent.putExtra("selectupdate", (String) v.getTag());
 			startActivityForResult(intent,SYSTEM_RESULT_CODE002);
 			break;
 		default:

@@ -208,7 +208,7 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 		case R.id.iv_actionbar_left:
 			Intent goBack = new Intent();
 			goBack.putExtra("backpath", selectupdate);
-			// Goes back to the AddActivity that opened it, with the path as "backpath".
+			// Goes back to the AddActivity that opened it, with the photo it shows as "backpath".
 			setResult(RESULT_OK, goBack);
 			finish();
 			break;
@@ -352,12 +352,14 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 					Bitmap bitmap = BitmapFactory.decodeFile(pic, options);
 
 					ivcarnum2.setImageBitmap(bitmap);
+					selectupdate = pic;
 				}
 
 			}
 		} else if (CHOOSE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
 			ImageView ivcarnum2 = (ImageView) findViewById(R.id.ivcarnum2);
-			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(PhotoUtils.getImageAbsolutePath(this, data.getData())));
+			selectupdate = PhotoUtils.getImageAbsolutePath(this, data.getData());
+			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(selectupdate));
 		}
 	}
 };

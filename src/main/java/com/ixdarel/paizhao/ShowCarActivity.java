@@ -58,6 +58,7 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 
 		Intent intent = getIntent();
 		recogPicPath=intent.getStringExtra("recogImagePath");
+		giveAddImagePath = recogPicPath;
 		imgposition=intent.getIntExtra("positionpath", WEIZHI);
 		// Stores the position on this activity's own intent, so onClick can read it back later as
 		// "imgpositionpath".
@@ -86,7 +87,7 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 			case R.id.iv_actionbar_left:
 				Intent goBack=new Intent();
 				int imgpath=getIntent().getIntExtra("imgpositionpath",WEIZHI);
-				goBack.putExtra("giveAddPath", recogPicPath);
+				goBack.putExtra("giveAddPath", giveAddImagePath);
 				// This is null if the user never took a photo here.
 				goBack.putExtra("chongzhaopath", pic);
 				System.out.println("传过去的路径为第一次"+recogPicPath);
@@ -151,6 +152,7 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 					options.inSampleSize = 4;
 					Bitmap bitmap = BitmapFactory.decodeFile(pic, options);
 					ivcarnum3.setImageBitmap(bitmap);
+					giveAddImagePath = pic;
 				}
 
 			}
@@ -170,6 +172,7 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 				// The image is decoded at full resolution, unlike camera images, which are sampled
 				// down by 4.
 				ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+				giveAddImagePath = picturePath;
 			}
 		}
 	}

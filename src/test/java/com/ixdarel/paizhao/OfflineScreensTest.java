@@ -183,20 +183,92 @@ public class OfflineScreensTest extends AppTestCase {
         assertEquals(picked.getPath(), MainActivity.readSaved().get(1).getImg());
     }
 
+    /** The screen's back pressed, and its result handed to the AddActivity that started it. */
+    private static void backTo(AddActivity add, Intent started, Activity screen) {
+        screen.findViewById(R.id.iv_actionbar_left).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(add).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The photo on the screen tapped, 拍照 chosen and the camera's photo taken: the file it wrote. */
+    private static String retake(Activity screen, int photo) throws Exception {
+        screen.findViewById(photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String taken = ((Uri) shadowOf(screen).peekNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        cameraTakes(screen);
+        return taken;
+    }
+
+    private static ImageView cell(AddActivity add, int cell) {
+        return (ImageView) ((GridView) add.findViewById(R.id.gridview)).getChildAt(cell).findViewById(R.id.ItemImage);
+    }
+
     @Test
     public void savedPhotosBackReturnsToAddWhichReopensTheCapture() throws Exception {
         AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
         String photo = entry(add, 5, "11111").getIntent().getStringExtra("recogImagePath");
-        ((GridView) add.findViewById(R.id.gridview)).getChildAt(5).findViewById(R.id.ItemImage).performClick();
+        cell(add, 5).performClick();
         Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
-        SaveMessageActivity edit = open(SaveMessageActivity.class, editScreen);
-        edit.findViewById(R.id.iv_actionbar_left).performClick();
-        assertTrue(edit.isFinishing());
-        shadowOf(add).receiveResult(editScreen, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        backTo(add, editScreen, open(SaveMessageActivity.class, editScreen));
         Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(ShowCarActivity.class.getName(), capture.getComponent().getClassName());
         assertEquals(photo, capture.getStringExtra("recogImagePath"));
         assertEquals(5, capture.getIntExtra("positionpath", -1));
+    }
+
+    @Test
+    public void photoTapEditsThatCellAndItsResultComesBackThere() throws Exception {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        String second = entry(add, 2, "22222").getIntent().getStringExtra("recogImagePath");
+        entry(add, 9, "99999");
+        Object shownIn2 = cell(add, 2).getDrawable();
+        Object shownIn9 = cell(add, 9).getDrawable();
+
+        cell(add, 2).performClick();
+        Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(second, editScreen.getStringExtra("selectupdate"));
+        backTo(add, editScreen, open(SaveMessageActivity.class, editScreen));
+        Intent carScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(second, carScreen.getStringExtra("recogImagePath"));
+        assertEquals(2, carScreen.getIntExtra("positionpath", -1));
+        backTo(add, carScreen, open(ShowCarActivity.class, carScreen));
+        assertTrue(cell(add, 2).getDrawable() != shownIn2);
+        assertTrue(cell(add, 9).getDrawable() == shownIn9);
+    }
+
+    @Test
+    public void editedCellEndsWithThePhotoLastShown() throws Exception {
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        GridView cells = (GridView) add.findViewById(R.id.gridview);
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        cameraTakes(add);
+        Intent plateScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        ShowCarNumActivity plate = open(ShowCarNumActivity.class, plateScreen);
+        plate.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
+        Files.copy(Paths.get(System.getProperty("camera.picture")), picked.toPath());
+        PickedPhotos.path = picked.getPath();
+        Robolectric.setupContentProvider(PickedPhotos.class, "media");
+        shadowOf(plate).receiveResult(shadowOf(plate).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+        backTo(add, plateScreen, plate);
+
+        // the picked photo edited: a retake on SaveMessageActivity, then another on ShowCarActivity
+        cell(add, 0).performClick();
+        Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(picked.getPath(), editScreen.getStringExtra("selectupdate"));
+        SaveMessageActivity edit = open(SaveMessageActivity.class, editScreen);
+        String retaken = retake(edit, R.id.ivcarnum2);
+        backTo(add, editScreen, edit);
+        Intent carScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(retaken, carScreen.getStringExtra("recogImagePath"));
+        ShowCarActivity car = open(ShowCarActivity.class, carScreen);
+        String last = retake(car, R.id.ivcarnum3);
+        backTo(add, carScreen, car);
+        cell(add, 0).performClick();
+        assertEquals(last, shadowOf(add).getNextStartedActivityForResult().intent.getStringExtra("selectupdate"));
     }
 
     @Test
@@ -282,7 +354,9 @@ public class OfflineScreensTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(car).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        PickedPhotos.path = first.getPath();
+        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
+        Files.copy(first.toPath(), picked.toPath());
+        PickedPhotos.path = picked.getPath();
         Robolectric.setupContentProvider(PickedPhotos.class, "media");
         ((ImageView) car.findViewById(R.id.ivcarnum3)).setImageDrawable(null);
         shadowOf(car).receiveResult(pick, Activity.RESULT_OK,
@@ -292,7 +366,7 @@ public class OfflineScreensTest extends AppTestCase {
         car.findViewById(R.id.iv_actionbar_left).performClick();
         Intent back = shadowOf(car).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(car).getResultCode());
-        assertEquals(first.getPath(), back.getStringExtra("giveAddPath"));
+        assertEquals(picked.getPath(), back.getStringExtra("giveAddPath"));
         assertTrue(back.getStringExtra("chongzhaopath").contains("/wintoneimage/plateid"));
         assertEquals(7, back.getIntExtra("giveimgposition", -1));
     }
