@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Jobs 12 to 16: the offline screens, which keep a plate and photos on the device. */
 public class OfflineScreensTest extends AppTestCase {
@@ -155,11 +156,7 @@ public class OfflineScreensTest extends AppTestCase {
 
         // a retake, then one that the user cancels
         ShowCarNumActivity plate = open(ShowCarNumActivity.class, intent);
-        plate.findViewById(R.id.ivcarnum).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        String retaken = ((Uri) shadowOf(plate).peekNextStartedActivityForResult().intent
-                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        cameraTakes(plate);
+        String retaken = retake(plate, R.id.ivcarnum);
         plate.findViewById(R.id.ivcarnum).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent cancelled = shadowOf(plate).getNextStartedActivityForResult().intent;
@@ -170,17 +167,10 @@ public class OfflineScreensTest extends AppTestCase {
 
         // a picture picked from the gallery
         plate = open(ShowCarNumActivity.class, intent);
-        plate.findViewById(R.id.ivcarnum).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
-        Files.copy(first.toPath(), picked.toPath());
-        PickedPhotos.path = picked.getPath();
-        Robolectric.setupContentProvider(PickedPhotos.class, "media");
-        shadowOf(plate).receiveResult(shadowOf(plate).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        String picked = pick(plate, R.id.ivcarnum);
         plate.findViewById(R.id.iv_actionbar_left).performClick();
-        assertEquals(picked.getPath(), shadowOf(plate).getResultIntent().getStringExtra("giveAddPath"));
-        assertEquals(picked.getPath(), MainActivity.readSaved().get(1).getImg());
+        assertEquals(picked, shadowOf(plate).getResultIntent().getStringExtra("giveAddPath"));
+        assertEquals(picked, MainActivity.readSaved().get(1).getImg());
     }
 
     /** The screen's back pressed, and its result handed to the AddActivity that started it. */
@@ -198,6 +188,21 @@ public class OfflineScreensTest extends AppTestCase {
                 .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
         cameraTakes(screen);
         return taken;
+    }
+
+    /** The photo on the screen tapped, 从图库中选择 chosen and a copy of the camera's photo picked: its path. */
+    private static String pick(Activity screen, int photo) throws Exception {
+        screen.findViewById(photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        File picked = File.createTempFile("picked", ".jpg", android.os.Environment.getExternalStorageDirectory());
+        Files.copy(Paths.get(System.getProperty("camera.picture")), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PickedPhotos.path = picked.getPath();
+        Robolectric.setupContentProvider(PickedPhotos.class, "media");
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        return picked.getPath();
     }
 
     private static ImageView cell(AddActivity add, int cell) {
@@ -245,20 +250,13 @@ public class OfflineScreensTest extends AppTestCase {
         cameraTakes(add);
         Intent plateScreen = shadowOf(add).getNextStartedActivityForResult().intent;
         ShowCarNumActivity plate = open(ShowCarNumActivity.class, plateScreen);
-        plate.findViewById(R.id.ivcarnum).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
-        Files.copy(Paths.get(System.getProperty("camera.picture")), picked.toPath());
-        PickedPhotos.path = picked.getPath();
-        Robolectric.setupContentProvider(PickedPhotos.class, "media");
-        shadowOf(plate).receiveResult(shadowOf(plate).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/3")));
+        String picked = pick(plate, R.id.ivcarnum);
         backTo(add, plateScreen, plate);
 
         // the picked photo edited: a retake on SaveMessageActivity, then another on ShowCarActivity
         cell(add, 0).performClick();
         Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(picked.getPath(), editScreen.getStringExtra("selectupdate"));
+        assertEquals(picked, editScreen.getStringExtra("selectupdate"));
         SaveMessageActivity edit = open(SaveMessageActivity.class, editScreen);
         String retaken = retake(edit, R.id.ivcarnum2);
         backTo(add, editScreen, edit);
@@ -347,26 +345,15 @@ public class OfflineScreensTest extends AppTestCase {
         ShowCarActivity car = open(ShowCarActivity.class, intent);
         assertTrue(showsBitmap(car, R.id.ivcarnum3));
 
-        car.findViewById(R.id.ivcarnum3).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        cameraTakes(car);
-        car.findViewById(R.id.ivcarnum3).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(car).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picked = new File(android.os.Environment.getExternalStorageDirectory(), "picked.jpg");
-        Files.copy(first.toPath(), picked.toPath());
-        PickedPhotos.path = picked.getPath();
-        Robolectric.setupContentProvider(PickedPhotos.class, "media");
+        retake(car, R.id.ivcarnum3);
         ((ImageView) car.findViewById(R.id.ivcarnum3)).setImageDrawable(null);
-        shadowOf(car).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        String picked = pick(car, R.id.ivcarnum3);
         assertTrue(showsBitmap(car, R.id.ivcarnum3));
 
         car.findViewById(R.id.iv_actionbar_left).performClick();
         Intent back = shadowOf(car).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(car).getResultCode());
-        assertEquals(picked.getPath(), back.getStringExtra("giveAddPath"));
+        assertEquals(picked, back.getStringExtra("giveAddPath"));
         assertTrue(back.getStringExtra("chongzhaopath").contains("/wintoneimage/plateid"));
         assertEquals(7, back.getIntExtra("giveimgposition", -1));
     }
