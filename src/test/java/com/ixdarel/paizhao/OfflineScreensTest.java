@@ -122,7 +122,7 @@ public class OfflineScreensTest extends AppTestCase {
 
     /** The cell shows the camera's 16:9 photo, not the square placeholder. */
     private static boolean cellShowsPhoto(AddActivity add, int cell) {
-        ImageView image = (ImageView) ((GridView) add.findViewById(R.id.gridview)).getChildAt(cell).findViewById(R.id.ItemImage);
+        ImageView image = cell(add, cell);
         if (!(image.getDrawable() instanceof BitmapDrawable)) {
             return false;
         }
@@ -210,19 +210,6 @@ public class OfflineScreensTest extends AppTestCase {
     }
 
     @Test
-    public void savedPhotosBackReturnsToAddWhichReopensTheCapture() throws Exception {
-        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
-        String photo = entry(add, 5, "11111").getIntent().getStringExtra("recogImagePath");
-        cell(add, 5).performClick();
-        Intent editScreen = shadowOf(add).getNextStartedActivityForResult().intent;
-        backTo(add, editScreen, open(SaveMessageActivity.class, editScreen));
-        Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(ShowCarActivity.class.getName(), capture.getComponent().getClassName());
-        assertEquals(photo, capture.getStringExtra("recogImagePath"));
-        assertEquals(5, capture.getIntExtra("positionpath", -1));
-    }
-
-    @Test
     public void photoTapEditsThatCellAndItsResultComesBackThere() throws Exception {
         AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
         String second = entry(add, 2, "22222").getIntent().getStringExtra("recogImagePath");
@@ -235,6 +222,7 @@ public class OfflineScreensTest extends AppTestCase {
         assertEquals(second, editScreen.getStringExtra("selectupdate"));
         backTo(add, editScreen, open(SaveMessageActivity.class, editScreen));
         Intent carScreen = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(ShowCarActivity.class.getName(), carScreen.getComponent().getClassName());
         assertEquals(second, carScreen.getStringExtra("recogImagePath"));
         assertEquals(2, carScreen.getIntExtra("positionpath", -1));
         backTo(add, carScreen, open(ShowCarActivity.class, carScreen));
