@@ -194,6 +194,8 @@ public class AddActivity extends Activity implements View.OnClickListener {
 			getIntent().putExtra("weizhi", position);
 			String sdStatus = Environment.getExternalStorageState();  
 			String storagePath = PATH + "/wintoneimage";  //照片的存储目录  
+			// The camera app writes only into a folder that exists.
+			new File(storagePath).mkdirs();
 			long cc = System.currentTimeMillis();  
 			// Names are unique per millisecond, e.g. PATH/wintoneimage/plateid<millis>.jpg.
 			pic = storagePath + "/plateid" + cc + ".jpg";  //拍照后照片的名字为plateid + 当前的时间值 .jpg

@@ -91,8 +91,8 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 			EditText et_voiture_plate_suffix1 = (EditText) findViewById(R.id.et_voiture_plate_suffix1);
 			String  sssString="46544656";
 			String suff = et_voiture_plate_suffix1.getText().toString();
-			// The length check below runs afterwards and shows the button again for any non-empty
-			// text. The final visibility depends only on whether the field is empty.
+			// The expected suffix hides the button; any other non-empty text shows it and empty
+			// text hides it.
 			if (sssString.equals(suff)) {
 				TextView tvUploading = (TextView) findViewById(R.id.tvUploading);
 				tvUploading.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 					}
 				});
 			}
-			if (temp.length() > 0) {
+			if (temp.length() > 0 && !sssString.equals(suff)) {
 				TextView tvUploading = (TextView) findViewById(R.id.tvUploading);
 				tvUploading.setVisibility(View.VISIBLE);
 				tvUploading.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +170,8 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 	//拍照或从图库选择返回后
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// A photo taken (RESULT_OK; with EXTRA_OUTPUT the camera sends no intent) or any non-null
-		// picked result swaps in the huanche drawable, not the photo itself.
+		// A photo taken (RESULT_OK; with EXTRA_OUTPUT the camera sends no intent) or a picked result
+		// swaps in the huanche drawable, not the photo itself.
 		if (requestCode == TAKE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum1);
@@ -184,7 +184,7 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 			}
 		}
 		if (requestCode == CHOOSE_PHOTO) {
-			if (intent != null) {
+			if (resultCode == RESULT_OK && intent != null) {
 				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum1);
 				ivcarnum.setImageResource(R.drawable.huanche);
 				

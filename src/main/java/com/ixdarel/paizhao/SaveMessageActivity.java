@@ -56,6 +56,10 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature (Window.FEATURE_NO_TITLE );
 		setContentView(R.layout.activity_savemessage);
+		// A camera started before the screen was recreated writes to the path kept then.
+		if (savedInstanceState != null) {
+			pic = savedInstanceState.getString("pic");
+		}
 		ImageView iv_actionbar_left = (ImageView) findViewById(R.id.iv_actionbar_left);
 		iv_actionbar_left.setVisibility(View.VISIBLE);
 		iv_actionbar_left.setOnClickListener(this);
@@ -92,6 +96,12 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 		}
 
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pic", pic);
+	}
+
 	/**
 	 * onTextChanged always runs before afterTextChanged for an edit, so temp holds the current
 	 * text when afterTextChanged reads it.
@@ -111,8 +121,8 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 
 		}
 
-		// The length check at the end runs last and decides the final visibility. Non-empty text
-		// shows tvUploading and empty text hides it, whatever the comparison sets.
+		// The expected suffix hides tvUploading; any other non-empty text shows it and empty text
+		// hides it.
 		public void afterTextChanged(Editable s) {
 			EditText et_voiture_plate_suffix2 = (EditText) findViewById(R.id.et_voiture_plate_suffix2);
 			// This is an exact, case-sensitive match with no trimming.
@@ -138,7 +148,7 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 					}
 				});
 			}
-			if (temp.length() > 0) {
+			if (temp.length() > 0 && !expectedSuffix.equals(text)) {
 				TextView tvUploading = (TextView) findViewById(R.id.tvUploading);
 				tvUploading.setVisibility(View.VISIBLE);
 				tvUploading.setOnClickListener(new OnClickListener() {
@@ -241,6 +251,8 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 								Environment.getExternalStorageState();
 
 								String sdDirString = PATH + "/wintoneimage";
+								// The camera app writes only into a folder that exists.
+								new File(sdDirString).mkdirs();
 
 								long datetime = System.currentTimeMillis();
 								// Each capture gets a new name, such as PATH +
@@ -358,8 +370,12 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 			}
 		} else if (CHOOSE_PHOTO == requestCode && resultCode == Activity.RESULT_OK) {
 			ImageView ivcarnum2 = (ImageView) findViewById(R.id.ivcarnum2);
-			selectupdate = PhotoUtils.getImageAbsolutePath(this, data.getData());
-			ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(selectupdate));
+			// A pick that gives no file path leaves the photo as it was.
+			String picked = PhotoUtils.getImageAbsolutePath(this, data.getData());
+			if (picked != null) {
+				selectupdate = picked;
+				ivcarnum2.setImageBitmap(BitmapFactory.decodeFile(selectupdate));
+			}
 		}
 	}
 };

@@ -113,6 +113,8 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 								Environment.getExternalStorageState();
 
 								String sdDirString = PATH+"/wintoneimage";
+								// The camera app writes only into a folder that exists.
+								new File(sdDirString).mkdirs();
 
 								long datetime = System.currentTimeMillis();
 								// Each capture gets a new name, such as PATH +
@@ -161,18 +163,19 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// Turns the gallery Uri into a file path by reading the DATA column of the first
-				// row.
+				// row; an empty answer or one without that column leaves the photo as it was.
 				Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
-				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum3);
-				// The image is decoded at full resolution, unlike camera images, which are sampled
-				// down by 4.
-				ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-				giveAddImagePath = picturePath;
+				if (picturePath != null) {
+					ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum3);
+					// The image is decoded at full resolution, unlike camera images, which are sampled
+					// down by 4.
+					ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+					giveAddImagePath = picturePath;
+				}
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,6 +117,8 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 						Intent sysCameraIntent =new Intent("android.media.action.IMAGE_CAPTURE");
 						Environment.getExternalStorageState();
 						String sdDirString = PATH + "/wintoneimage";
+						// The camera app writes only into a folder that exists.
+						new File(sdDirString).mkdirs();
 						  //用于保存调用相机拍照后所生成的文件
 						 long datetime = System.currentTimeMillis(); 
 						 // The millisecond timestamp gives each capture its own file name,
@@ -196,10 +199,14 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 				System.out.println("找到文件。。。。。。。。。。。。。。。。。。。。");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+				break;
 		}
-			// The activity finishes whether or not the write succeeded.
+			// A failed write keeps the screen open.
 			finish();
 		break;
 		}
@@ -235,19 +242,20 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 
-				// Only the first row is read.
-				cursor.moveToFirst();
-
+				// Only the first row is read; an empty answer or one without the path column gives
+				// no path and leaves the photo as it was.
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
 
-				ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum);
-				// The chosen image is decoded at full size and kept as the entry's photo.
-				ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-				pic = picturePath;
-				BackPath = pic;
+				if (picturePath != null) {
+					ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum);
+					// The chosen image is decoded at full size and kept as the entry's photo.
+					ivcarnum.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+					pic = picturePath;
+					BackPath = pic;
+				}
 
 			}
 	 }

@@ -1,17 +1,21 @@
 package com.ixdarel.paizhao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixdarel.android.common.InterentIsExit;
 import com.ixdarel.paizhao.index.IndexActivity;
 import com.ixdarel.paizhao.vechile.VechileInfo;
 
@@ -118,6 +122,28 @@ public class IndexActivityTest extends AppTestCase {
         server.records().get(0).put("comments", "repainted");
         controller.pause().resume();
         waitFor(() -> "repainted".equals(row(1).getDescribe()));
+    }
+
+    @Test
+    public void rowTappedBeforeTheListEmptiedIsNotRefreshed() {
+        start(2);
+        waitFor(() -> list.getChildCount() > 2);
+        list.getChildAt(2).performClick();
+        controller.pause().resume();
+        server.setFailing(true);
+        activity.onPullDownToRefresh(null);
+        waitFor(() -> "访问网络异常,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows());
+        controller.pause().resume();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void networkCheckNeedsAConnectedNetwork() {
+        start(1);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(InterentIsExit.detect(activity));
     }
 
     @Test

@@ -161,6 +161,7 @@ public class OfflineScreensTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent cancelled = shadowOf(plate).getNextStartedActivityForResult().intent;
         shadowOf(plate).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        pick(plate, R.id.ivcarnum, null); // a gallery answer with no file in it
         plate.findViewById(R.id.iv_actionbar_left).performClick();
         assertEquals(retaken, shadowOf(plate).getResultIntent().getStringExtra("giveAddPath"));
         assertEquals(retaken, MainActivity.readSaved().get(0).getImg());
@@ -192,17 +193,22 @@ public class OfflineScreensTest extends AppTestCase {
 
     /** The photo on the screen tapped, 从图库中选择 chosen and a copy of the camera's photo picked: its path. */
     private static String pick(Activity screen, int photo) throws Exception {
+        File picked = File.createTempFile("picked", ".jpg", android.os.Environment.getExternalStorageDirectory());
+        Files.copy(Paths.get(System.getProperty("camera.picture")), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return pick(screen, photo, picked.getPath());
+    }
+
+    /** As above, with the gallery answering the given path, or nothing when it is null. */
+    private static String pick(Activity screen, int photo, String path) throws Exception {
         screen.findViewById(photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        File picked = File.createTempFile("picked", ".jpg", android.os.Environment.getExternalStorageDirectory());
-        Files.copy(Paths.get(System.getProperty("camera.picture")), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        PickedPhotos.path = picked.getPath();
+        PickedPhotos.path = path;
         Robolectric.setupContentProvider(PickedPhotos.class, "media");
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        return picked.getPath();
+        return path;
     }
 
     private static ImageView cell(AddActivity add, int cell) {
@@ -300,7 +306,9 @@ public class OfflineScreensTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { path });
+            if (path != null) {
+                cursor.addRow(new Object[] { path });
+            }
             return cursor;
         }
 
@@ -355,6 +363,11 @@ public class OfflineScreensTest extends AppTestCase {
         CarSelectActivity select = next(parts, CarSelectActivity.class);
         View upload = select.findViewById(R.id.tvUploading);
         assertEquals(View.GONE, upload.getVisibility());
+        select.findViewById(R.id.ivcarnum1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.GONE, upload.getVisibility());
         ((EditText) select.findViewById(R.id.etcar1)).setText("dent");
         assertEquals(View.VISIBLE, upload.getVisibility());
         ((EditText) select.findViewById(R.id.etcar1)).setText("");
@@ -383,5 +396,23 @@ public class OfflineScreensTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         cameraTakes(edit);
         assertNotNull(((ImageView) edit.findViewById(R.id.ivcarnum2)).getDrawable());
+    }
+
+    @Test
+    public void saveMessageRetakeWritesIntoAFolderThatIsThereAndSurvivesRecreation() throws Exception {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "saved.jpg");
+        Files.copy(Paths.get(System.getProperty("camera.picture")), photo.toPath());
+        org.robolectric.android.controller.ActivityController<SaveMessageActivity> edit = Robolectric.buildActivity(
+                SaveMessageActivity.class, new Intent().putExtra("selectupdate", photo.getPath())).setup();
+        edit.get().findViewById(R.id.ivcarnum2).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File taken = new File(((Uri) shadowOf(edit.get()).peekNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(taken.getParentFile().isDirectory());
+
+        edit.recreate();
+        cameraTakes(edit.get());
+        edit.get().findViewById(R.id.iv_actionbar_left).performClick();
+        assertEquals(taken.getPath(), shadowOf(edit.get()).getResultIntent().getStringExtra("backpath"));
     }
 }

@@ -1,12 +1,15 @@
 package com.ixdarel.paizhao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,8 +23,11 @@ import com.ixdarel.paizhao.vechile.VechilePhotoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Jobs 9 and 10: one slot's photo taken with the system camera or edited, uploaded, and handed back. */
 public class OneSlotTest extends AppTestCase {
@@ -116,5 +122,91 @@ public class OneSlotTest extends AppTestCase {
         openNewCar();
         shadowOf(car).callOnActivityResult(2, shadowOf(edit).getResultCode(), result);
         assertEquals(newPhoto, carPhoto(0));
+    }
+
+    /** The photo tapped and 拍照 chosen, the screen recreated while the camera is in front, then the camera's photo. */
+    private static <T extends android.app.Activity> T retakeAcrossRecreation(ActivityController<T> screen, int photo)
+            throws Exception {
+        screen.get().findViewById(photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Thread.sleep(5); // a path made anew would differ
+        screen.recreate();
+        cameraTakes(screen.get());
+        return screen.get();
+    }
+
+    @Test
+    public void cameraPhotoSurvivesTheScreenBeingRecreated() throws Exception {
+        ActivityController<VechileCameraActivity> camera = Robolectric.buildActivity(VechileCameraActivity.class,
+                new Intent().putExtra("1", 3)).setup();
+        String asked = ((android.net.Uri) shadowOf(camera.get()).peekNextStartedActivityForResult().intent
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Thread.sleep(5);
+        camera.recreate();
+        cameraTakes(camera.get());
+        Intent numScreen = shadowOf(camera.get()).getNextStartedActivity();
+        assertEquals(asked, numScreen.getStringExtra("recogImagePath"));
+
+        VechileNumActivity slot = retakeAcrossRecreation(
+                Robolectric.buildActivity(VechileNumActivity.class, numScreen).setup(), R.id.ivcarnum);
+        assertTrue(slot.findViewById(R.id.btnuploadingphoto).isEnabled());
+
+        server.insert("湘A12345", "blue", storedPhotos());
+        Intent intent = new Intent().putExtra("photopath", server.records().get(0).getString("imgUrl").split(";")[3])
+                .putExtra("WEIZHI", 3).putExtra("title", "正左照").putExtra("LISTID", 1);
+        VechilePhotoActivity edit = retakeAcrossRecreation(
+                Robolectric.buildActivity(VechilePhotoActivity.class, intent).setup(), R.id.ivcarnum1);
+        String before = server.records().get(0).getString("imgUrl").split(";")[3];
+        edit.findViewById(R.id.titlebar_next_button).performClick();
+        waitFor(() -> "更新成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(before, server.records().get(0).getString("imgUrl").split(";")[3]);
+    }
+
+    @Test
+    public void newPhotoAfterAnUploadIsNotTakenForUploaded() throws Exception {
+        openNewCar();
+        VechileNumActivity slot = photographSlot(4);
+        slot.findViewById(R.id.btnuploadingphoto).performClick();
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        slot.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cameraTakes(slot);
+        slot.findViewById(R.id.titlebar_back_button).performClick();
+        assertEquals("你还未进行上传操作,确定返回吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(slot.isFinishing());
+    }
+
+    @Test
+    public void discardedChangesHandBackThePlateAndNotesOpenedWith() throws Exception {
+        server.insert("湘A12345", "blue", storedPhotos());
+        Intent intent = new Intent().putExtra("photopath", server.records().get(0).getString("imgUrl").split(";")[0])
+                .putExtra("WEIZHI", 0).putExtra("title", "车牌号").putExtra("LISTID", 1)
+                .putExtra("CARNUM", "湘A12345").putExtra("MIAOSHU", "blue");
+        VechilePhotoActivity edit = Robolectric.buildActivity(VechilePhotoActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_voiture_plate_suffix1)).setText("54321");
+        edit.findViewById(R.id.titlebar_back_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(edit::isFinishing);
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals("湘A12345", result.getStringExtra("plate"));
+        assertEquals("blue", result.getStringExtra("describe"));
+    }
+
+    @Test
+    public void plateShortenedAndUploadedWithoutARecordCanStillBeEdited() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "slot0.jpg");
+        java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("camera.picture")), photo.toPath());
+        Intent intent = new Intent().putExtra("photopath", photo.getPath()).putExtra("WEIZHI", 0)
+                .putExtra("title", "车牌号").putExtra("LISTID", 0).putExtra("CARNUM", "湘A12345").putExtra("MIAOSHU", "");
+        VechilePhotoActivity edit = Robolectric.buildActivity(VechilePhotoActivity.class, intent).setup().get();
+        edit.findViewById(R.id.ivcarnum1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        cameraTakes(edit);
+        EditText number = (EditText) edit.findViewById(R.id.et_voiture_plate_suffix1);
+        number.setText("123");
+        edit.findViewById(R.id.titlebar_next_button).performClick();
+        waitFor(() -> "上传图片成功！".equals(ShadowToast.getTextOfLatestToast()));
+        number.setText("1234");
+        assertEquals("1234", number.getText().toString());
     }
 }

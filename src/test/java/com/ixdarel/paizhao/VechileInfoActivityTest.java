@@ -106,14 +106,20 @@ public class VechileInfoActivityTest extends AppTestCase {
         assertEquals("湘B88888", camera.getStringExtra("plateNum"));
     }
 
-    @Test
-    public void fullRecordIsStoredAndIncompleteOneIsRefused() {
+    /** A new car whose first slots are filled: the URLs of all twelve. */
+    private String[] newCarWithSlots(int filled) {
         startList();
         openNewCar();
         String[] urls = urls("n").split(";");
-        for (int slot = 0; slot < 11; slot++) {
+        for (int slot = 0; slot < filled; slot++) {
             slotUploaded(slot, urls[slot]);
         }
+        return urls;
+    }
+
+    @Test
+    public void fullRecordIsStoredAndIncompleteOneIsRefused() {
+        String[] urls = newCarWithSlots(11);
         activity.findViewById(R.id.titlebar_next_button).performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refused).getMessage().toString().contains("请完成所有信息的录入再进行上传"));
@@ -131,5 +137,18 @@ public class VechileInfoActivityTest extends AppTestCase {
         assertEquals(String.join(";", urls), record.getString("imgUrl"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(IndexActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordRefusedByServerIsToldAndLeavesNothingOpened() {
+        newCarWithSlots(12);
+        server.insert("湘C66666", "", urls("old"));
+        activity.findViewById(R.id.titlebar_next_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(confirm).getMessage().toString().contains("上传成功"));
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("上传失败!"));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(1, server.records().size());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,6 +30,9 @@ import com.ixdarel.paizhao.vechile.VechileSelectPhotoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Jobs 7 and 8: a stored car's photos browsed, and one retaken. */
 public class VechileSelectPhotoActivityTest extends AppTestCase {
@@ -135,5 +139,32 @@ public class VechileSelectPhotoActivityTest extends AppTestCase {
         browser.findViewById(R.id.titlebar_back_button).performClick();
         assertEquals(after, carPhoto(5));
         assertTrue(carPhoto(0).endsWith("/files/0.jpg"));
+    }
+
+    @Test
+    public void swipeGoesOnFromTheThumbnailChosenAndOnlyBackLeaves() throws Exception {
+        browse(2);
+        Gallery gallery = (Gallery) browser.findViewById(R.id.gallery);
+        waitFor(() -> gallery.getSelectedItemPosition() == 2);
+        gallery.setSelection(7);
+        waitFor(() -> gallery.getSelectedItemPosition() == 7);
+        ImageSwitcher large = (ImageSwitcher) browser.findViewById(R.id.switcher);
+        large.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        large.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        waitFor(() -> gallery.getSelectedItemPosition() == 8);
+
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(!browser.isFinishing());
+    }
+
+    @Test
+    public void browserOfFewerThanTwelvePhotosLoadsThem() throws Exception {
+        byte[] picture = Files.readAllBytes(Paths.get(System.getProperty("camera.picture")));
+        String[] urls = { server.store(picture), server.store(picture), server.store(picture) };
+        browser = Robolectric.buildActivity(VechileSelectPhotoActivity.class,
+                new Intent().putExtra("imgurl", urls).putExtra("WEIZHI", 0)).setup().get();
+        VechileSelectPhotoActivity.ImageAdapter photos =
+                (VechileSelectPhotoActivity.ImageAdapter) ((Gallery) browser.findViewById(R.id.gallery)).getAdapter();
+        waitFor(() -> photos.getItemBitmap(0) != null && photos.getItemBitmap(2) != null);
     }
 }

@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -21,9 +27,16 @@ import com.ixdarel.paizhao.vechile.VechileShowPhotoActivity;
 import com.ixdarel.paizhao.vechile.VechileTakePhotoActivity;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: twelve photos taken in the app, each uploaded at once, then the record stored. */
@@ -31,9 +44,11 @@ public class VechileTakePhotoActivityTest extends AppTestCase {
 
     private VechileTakePhotoActivity activity;
 
+    private ActivityController<VechileTakePhotoActivity> controller;
+
     private void open(String plate) {
         Intent intent = new Intent().putExtra("plateNum", plate);
-        ActivityController<VechileTakePhotoActivity> controller = Robolectric.buildActivity(
+        controller = Robolectric.buildActivity(
                 VechileTakePhotoActivity.class, intent).create().start().postCreate(null).resume();
         activity = controller.get();
         // the window's first traversal creates the preview surface before the gallery reports its selection
@@ -158,5 +173,59 @@ public class VechileTakePhotoActivityTest extends AppTestCase {
         activity.findViewById(R.id.titlebar_back_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyAsksFirstAndLeavesOnlyOnConfirm() {
+        open("湘A55555");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("您确定要退出吗"));
+        assertFalse(activity.isFinishing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.isFinishing());
+    }
+
+    @Test
+    public void failedUploadIsTriedThreeTimesAtMost() {
+        server.setFailing(true);
+        open("湘A55555");
+        shoot();
+        sleepAndIdle(3000);
+        assertEquals("第1个位置上传图片失败！", ShadowToast.getTextOfLatestToast());
+        // the third failure was the last try: the server that answers again gets no more
+        server.setFailing(false);
+        sleepAndIdle(1500);
+        assertEquals(0, server.requests().stream().filter("upload"::equals).count());
+    }
+
+    @Test
+    public void galleryStillSwipesAfterAFailedSave() throws Exception {
+        // a file where the photo folder goes, so the picture cannot be written
+        new File(Environment.getExternalStorageDirectory(), "ixdarel").createNewFile();
+        open("湘A55555");
+        shoot();
+        swipeToNextSlot();
+        assertEquals(1, VechileTakePhotoActivity.select_item);
+    }
+
+    @Test
+    public void orientationListenerStopsWithTheScreen() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open("湘A55555");
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void previewSizeWithoutAWide16To9OneIsTheWidest() {
+        open("湘A55555");
+        Camera camera = Camera.open();
+        List<Camera.Size> sizes = new ArrayList<>(Arrays.asList(camera.new Size(800, 600), camera.new Size(640, 480)));
+        assertEquals(800, activity.getPreviewSize(sizes, 1200).width);
+        camera.release();
     }
 }

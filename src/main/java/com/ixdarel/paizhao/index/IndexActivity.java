@@ -167,6 +167,8 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
 
     public void loadCarFirst(){
         mListAdapter.clear();
+        // The rows go, so no row is left for onResume to refresh.
+        mPosition = -1;
         pageNo = 1;
         Map<String,String> data = new HashMap<>();
         // Sends the current page and advances it: here 1 goes out and pageNo becomes 2, so the
@@ -232,10 +234,10 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
         for( Object json:array ){
             VechileInfo vechileInfo = new VechileInfo();
             JSONObject test = (JSONObject) json;
-            // A record without plate or image URL ends the loop, so later records in the same page
-            // are not added either.
+            // A record without plate or image URL is skipped; later records in the same page are
+            // still added.
             if(test.getString("plate") == null  || test.getString("plate").isEmpty() || test.getString("imgUrl") == null || test.getString("imgUrl").isEmpty()){
-                break;
+                continue;
             } else
             try {
                 test.getInteger("id");
@@ -273,8 +275,10 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
 
         if ("0".equals(state)) {
             JSONArray array = request.data().getJSONArray("entity");
-            // A page-1 reply replaces the rows: onInit and onResume may both have asked for it.
+            // A page-1 reply replaces the rows and their plates: onInit and onResume may both have
+            // asked for it.
             mListAdapter.clear();
+            allPlate.clear();
             addVechileInfo(array);
 
             mListAdapter.notifyDataSetChanged();

@@ -76,9 +76,10 @@ public class DialogActivity extends Dialog
 		mHttpPublisher.initialize(mContext);
 		tv_voiture_plate_prefix1 = (TextView) findViewById(R.id.tv_voiture_plate_prefix1);
 		et_voiture_plate_suffix1 = (EditText) findViewById(R.id.et_voiture_plate_suffix1);
-		carNum = et_voiture_plate_suffix1.getText().toString();
+		// Values set before the first show stay; only unset ones come from the fields.
+		if (carNum == null) carNum = et_voiture_plate_suffix1.getText().toString();
 		etcar1 = (EditText) findViewById(R.id.etcar1);
-		message = etcar1.getText().toString();
+		if (message == null) message = etcar1.getText().toString();
 		plateNumber=plate+carNum;
 		// Accepts exactly 7 characters: one CJK character, one A-Z letter, then five of A-Z, digit
 		// or underscore. For example, a two-character prefix plus "AB123" gives 7 characters and

@@ -245,6 +245,16 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 		surfaceView_img.setEnabled(false);
 	}
 
+	/**
+	 * Failed upload: the live camera, with the retry button shown and clickable.
+	 */
+	protected void takePhotoRetry() {
+		takePhotoStart();
+		mBtnRetryUpload.setVisibility(View.VISIBLE);
+		mBtnRetryUpload.setText("重新上传");
+		mBtnRetryUpload.setClickable(true);
+	}
+
 	@Override
 	protected void onInit(Bundle savedInstanceState) {
 		setContentView(R.layout.add_photo_item);
@@ -437,7 +447,7 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 		} else {
 			surfaceView.setVisibility(View.GONE);
 			surfaceView_img.setVisibility(View.VISIBLE);
-			surfaceView_img.setImageBitmap(bitmapPhoto);
+			surfaceView_img.setImageBitmap(adapter.getItem(this.position));
 
 			cancel.setVisibility(View.INVISIBLE);
 			save.setVisibility(View.INVISIBLE);
@@ -584,10 +594,8 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 					builder1.setPositiveButton(a2, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
+							// InputCarResult opens the list once the record is stored.
 							InputCarMethod();
-							Intent intent = new Intent(VechileAddPhotoActivity.this,
-									IndexActivity.class);
-							startActivity(intent);
 						}
 					});
 					// 创建对话框
@@ -619,10 +627,8 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 								plateNumber = plate + carNum;
 								System.out.println("車牌號碼---------------" + plateNumber);
 								System.out.println(message);
+								// InputCarResult opens the list once the record is stored.
 								InputCarMethod();
-								Intent intent = new Intent(VechileAddPhotoActivity.this,
-										IndexActivity.class);
-								startActivity(intent);
 							}
 						}
 					});
@@ -686,8 +692,6 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 	 */
 	private void uploadFile(final Bitmap bitmap, final int weizhi) {
 		if (bitmap != null) {
-			takePhotoUpload();
-
 			// 定义重新上传事件
 			View.OnClickListener retryUploadListener = new View.OnClickListener() {
 				@Override
@@ -696,14 +700,16 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 				}
 			};
 
+			// Set before takePhotoUpload, since setting a listener makes the button clickable again.
 			mBtnRetryUpload.setOnClickListener(retryUploadListener);
+			takePhotoUpload();
 
 			HttpResponseHandler handler = new HttpResponseHandler() {
 				@Override
 				public void failed(int code, String reason) {
 					toastMsg("上传文件失败！", reason);
 					isLianwang = false;
-					takePhotoStart();
+					takePhotoRetry();
 				}
 
 				@Override
@@ -712,8 +718,8 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 					JSONArray jsonArray = data.getJSONArray("files");
 					if (jsonArray != null && jsonArray.size() > 0) {
 						JSONObject obj = jsonArray.getJSONObject(0);
-						// 加载网络图片
-						url = obj.getString("url");
+						// 加载网络图片; each reply keeps its own URL until its reload ends
+						final String url = obj.getString("url");
 						// The slot is taken from the server's echoed "position", not from weizhi.
 						// fastjson's getIntValue yields 0 when the key is missing, so such a
 						// response would fill slot 0.
@@ -729,7 +735,7 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 							public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 								toastMsg("加载图片失败");
 								isLianwang = false;
-								takePhotoStart();
+								takePhotoRetry();
 							}
 
 							@Override
@@ -742,7 +748,7 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 
 								gallery.setVisibility(View.VISIBLE);
 
-								adapter.setItemImage(p, cache);
+								adapter.setItemImage(p, bitmap);
 								adapter.notifyDataSetChanged();
 
 								surfaceView_img.setVisibility(View.VISIBLE);
@@ -831,7 +837,7 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 			} else {
 				image.setImageResource(0);
 				image.setImageBitmap(mImages[position]);
-				// Holds the last filled slot drawn here; cancelBack and DialogBitmap show it.
+				// Holds the last filled slot drawn here.
 				bitmapPhoto = mImages[position];
 			}
 
@@ -1187,7 +1193,7 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 				surfaceView.setVisibility(View.GONE);
 				surfaceView_img.setVisibility(View.VISIBLE);
 				surfaceView_img.setEnabled(true);
-				surfaceView_img.setImageBitmap(bitmapPhoto);
+				surfaceView_img.setImageBitmap(adapter.getItem(position));
 				gallery.setVisibility(View.VISIBLE);
 			}
 		}

@@ -56,6 +56,12 @@ public class VechileCameraActivity extends SubscriberActivity
 		// on as "location".
 		weizhi = getIntent().getIntExtra("1", RESULT_POSITION);
 		titlename = getIntent().getStringExtra("title");
+		// Recreated while the camera is open: its photo goes to the path kept then, and no second
+		// camera is started.
+		if (savedInstanceState != null) {
+			pic = savedInstanceState.getString("pic");
+			return;
+		}
 		// The folder on external storage is created on first use.
 		String path = Environment.getExternalStorageDirectory().toString() + "/aaaa";
 		// 得到指定位置的文件
@@ -75,6 +81,12 @@ public class VechileCameraActivity extends SubscriberActivity
 		// 去启动系统相机
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		startActivityForResult(intent, SYSTEM_RESULT_CODE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pic", pic);
 	}
 
 	@Override

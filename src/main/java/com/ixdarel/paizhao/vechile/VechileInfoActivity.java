@@ -33,7 +33,7 @@ import com.ixdarel.paizhao.index.IndexActivity;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -142,8 +142,9 @@ public class VechileInfoActivity extends SubscriberActivity {
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 				str = sDateFormat.format(curDate); 
 				// CarNum comes from the slot 0 image event or from the loaded record; if neither
-				// has arrived, it is null.
-				builder.setMessage("\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t上传成功!\n\n车牌号为" + CarNum+"的车子于"+str+"成功入库!");
+				// has arrived, it is null. The record is stored, and success told, only once the
+				// server answers.
+				builder.setMessage("\n车牌号为" + CarNum+"的车子即将录入到系统,确认完成吗？");
 				builder.setNegativeButton(resumlt,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -198,10 +199,18 @@ public class VechileInfoActivity extends SubscriberActivity {
 	private void InputCarResult(HttpMethod httpMethod) {
 		String error = httpMethod.data().getString("errCode");
 		if ("0".equals(error)) {
+			toastMsg("上传成功!车牌号为" + CarNum+"的车子于"+str+"成功入库!");
 			Intent intent = new Intent(VechileInfoActivity.this,
 					IndexActivity.class);
 			startActivity(intent);
+		} else {
+			toastMsg("上传失败!" + httpMethod.data().getString("append"));
 		}
+	}
+
+	@Subscriber(tag = "input")
+	private void InputCarFail(VolleyError error) {
+		toastMsg("访问网络异常,请重试");
 	}
 
 	
@@ -229,15 +238,14 @@ public class VechileInfoActivity extends SubscriberActivity {
 	 * 
 	 */
 	public static Bitmap getLocalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at 1/4 width and 1/4 height, so a 4000x3000 photo becomes 1000x750, which is
 			// 1/16 of the pixels. Returns null if the file is missing.
 			options.inSampleSize = 4;// 缩放图像
 			return BitmapFactory.decodeStream(new BufferedInputStream(fis),
 					null, options); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "Get local bitmap err", e);
 			return null;

@@ -90,6 +90,10 @@ public class VechileNumActivity extends SubscriberActivity {
 		
 		Intent intent = getIntent();
 		recogPicPath = intent.getStringExtra("recogImagePath");
+		// A camera started before the screen was recreated writes to the path kept then.
+		if (savedInstanceState != null) {
+			newPhotoPath = savedInstanceState.getString("newPhotoPath");
+		}
 		// When no "location" extra is passed, RESULT_POSITION (3) is used. Only 0 shows the plate
 		// and detail fields.
 		Locationpath = intent.getIntExtra("location", RESULT_POSITION);
@@ -116,6 +120,12 @@ public class VechileNumActivity extends SubscriberActivity {
 			System.out.println("文件不存在");
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("newPhotoPath", newPhotoPath);
 	}
 
 	@Override
@@ -197,7 +207,8 @@ public class VechileNumActivity extends SubscriberActivity {
 									isUploading = true;
 									// After one successful upload the button stays disabled until
 									// a new photo arrives from the camera or the gallery, which
-									// re-enables it. So each picked image is uploaded once.
+									// re-enables it and marks it not uploaded. So each picked image
+									// is uploaded once.
 									btnuploadingphoto.setEnabled(false);
 									System.out.println(Locationpath);
 									System.out.println(url);
@@ -394,6 +405,8 @@ public class VechileNumActivity extends SubscriberActivity {
 				ivcarnum.setImageBitmap(bitmap);// 将图片刷新到imageView
 				isGetPhoto = true;
 				isChanges = true;
+				// The new photo is not uploaded yet.
+				isUploading = false;
 				btnuploadingphoto.setEnabled(true);
 			}
 		}
@@ -414,6 +427,8 @@ public class VechileNumActivity extends SubscriberActivity {
 				ivcarnum.setImageBitmap(bitmap);
 				isGetPhoto = true;
 				isChanges = true;
+				// The new photo is not uploaded yet.
+				isUploading = false;
 				btnuploadingphoto.setEnabled(true);
 			} else {
 				Toast.makeText(getApplicationContext(), "文件不存在",

@@ -37,7 +37,7 @@ import com.ixdarel.paizhao.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -174,6 +174,12 @@ public class VechilePhotoActivity extends SubscriberActivity {
 			destDir.mkdirs();
 		}
 			newPhotoPath = pontsCarName_path + "/" + datetime + ".jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("newPhotoPath", newPhotoPath);
 	}
 
 	/**
@@ -455,7 +461,8 @@ public class VechilePhotoActivity extends SubscriberActivity {
     				}
     				intent.putExtra("photoIndex", position);
     				// The plate and description just read from the inputs are replaced by
-    				// finalPlate and finalMessage before being returned.
+    				// finalPlate and finalMessage, the ones the screen opened with, before being
+    				// returned.
     				plate = finalPlate;
     				intent.putExtra("plate",plate);
     				message = finalMessage;
@@ -502,14 +509,13 @@ public class VechilePhotoActivity extends SubscriberActivity {
 
 	public static Bitmap getLocalBitmap(String url) {
 		Bitmap bm = null;
-		try {
-			FileInputStream f = new FileInputStream(url);
+		try (FileInputStream f = new FileInputStream(url)) {
 			//按照等比例缩放图片, 宽和高缩小八倍
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Each side is divided by 8, so a 4000×3000 file previews at 500×375.
 			options.inSampleSize = 8;
 			bm = BitmapFactory.decodeStream(new BufferedInputStream(f),null,options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "Get local bitmap err", e);
 		}
@@ -521,6 +527,10 @@ public class VechilePhotoActivity extends SubscriberActivity {
 		setContentView(R.layout.activity_showcarnum1);
 		//文件地址
 		initSavePath();
+		// A camera started before the screen was recreated writes to the path kept then.
+		if (savedInstanceState != null) {
+			newPhotoPath = savedInstanceState.getString("newPhotoPath");
+		}
 
 		mHttpPublisher.initialize(this);
 		// 头部
@@ -563,6 +573,9 @@ public class VechilePhotoActivity extends SubscriberActivity {
 		shuzi = plate.substring(2, 7);
 		// 图标本身旁边的描述
 		message = intent.getStringExtra("MIAOSHU");
+		// What discarding the changes hands back.
+		finalPlate = plate;
+		finalMessage = message;
 		
 		//选择弹出框
 		tv_voiture_plate_prefix1 = (TextView) addClickListener(R.id.tv_voiture_plate_prefix1);
@@ -625,8 +638,8 @@ public class VechilePhotoActivity extends SubscriberActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			
-			//原有车牌的号码部分
-			String str1=plate.substring(2, 7);
+			//原有车牌的号码部分; a plate stored shorter than seven characters gives all it has
+			String str1=plate.substring(2, Math.min(7, plate.length()));
 			//获取文本框的车牌
 			newcarnum = et_voiture_plate_suffix1.getText().toString();
 			if(str1.equals(newcarnum)){

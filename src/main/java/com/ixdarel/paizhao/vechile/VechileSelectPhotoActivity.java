@@ -116,7 +116,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	    	   // Matches by URL rather than by view, so every slot holding that URL gets the
 	    	   // bitmap and null slots are skipped. Only the slot at photoPosition also updates
 	    	   // the large image.
-	    	   for(int i=0;i<12;i++){ 
+	    	   for(int i=0;i<imgUrl.length;i++){ 
 	    		// 未设置地址的位置跳过
 	    		if(imgUrl[i] != null && imgUrl[i].contentEquals(imageUri)){
 	    			adapter.setItemBitmap(i, loadedImage);
@@ -148,6 +148,8 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 			long id) {
 		// 显示的是图片下面大的图片
 		 this.positionPic=position;
+		 // Swipes on the large image go on from the slot shown.
+		 photoPosition=position;
 		  // Slots with no cached bitmap show the R.drawable.ic placeholder. positionPic and
 		  // showCarPart follow this selection and are what the next button passes on.
 		  if(adapter.getItemBitmap(position)!=null){
@@ -194,9 +196,11 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	  @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-		  // Any key press posts imgUrl and finishes the activity, not only the back key.
-		  EventBus.getDefault().post(imgUrl); 
-		  finish();
+		  // Only the back key posts imgUrl and finishes the activity.
+		  if (keyCode == KeyEvent.KEYCODE_BACK) {
+			  EventBus.getDefault().post(imgUrl); 
+			  finish();
+		  }
 	    return super.onKeyDown(keyCode, event);
 	  }
 
@@ -422,7 +426,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	  protected void onDestroy()
 	  {
 	    super.onDestroy();
-	    if((bitmap != null) && bitmap.isRecycled())
+	    if((bitmap != null) && !bitmap.isRecycled())
 	    {
 	      bitmap.recycle();
 

@@ -325,9 +325,13 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 	}
 
 	/**
-	 * Shows the exit confirmation for every key code, not only the back key.
+	 * The back key shows the exit confirmation and is consumed, so only the dialog's 确定 leaves;
+	 * other keys keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		mSize = UploadFileProvider.getSize();
 		String c1 = "取消";
 		String c2 = "确定";
@@ -348,7 +352,7 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 			}
 		});
 		aBuilder.create().show();
-		return super.onKeyDown(keyCode, event);
+		return true;
 	}
 
 	/**
@@ -386,7 +390,8 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 
 	/**
 	 * Sorts the list in place by width. It returns the narrowest size that is wider than th and
-	 * within 0.1 of 16:9. Example: with th 1200, 1280x720 is picked before 1920x1080.
+	 * within 0.1 of 16:9, or the widest size when none is. Example: with th 1200, 1280x720 is
+	 * picked before 1920x1080.
 	 */
 	public Camera.Size getPreviewSize( List<Camera.Size> list, int th) {
 		Collections.sort(list, sizeComparator);
@@ -398,7 +403,7 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 			}
 			i++;
 		}
-		return list.get(i);
+		return list.get(Math.min(i, list.size() - 1));
 	}
 	
 	
@@ -518,6 +523,7 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 			meteringAreas.add(new Camera.Area(meteringRect, 1000));
 			parameters.setMeteringAreas(meteringAreas);
 		}
+		camera.setParameters(parameters);
 
 		if (surfaceView.getVisibility() == View.VISIBLE) {
 			autoFocus(this);
@@ -682,6 +688,8 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 				camera.takePicture(null, null, new PictureCallbackofme());
 			} catch (Exception e) {
 				System.out.println("异常信息" + e);
+				// No picture comes, so gallery swipes are allowed again.
+				isSelect = false;
 			}
 		}
 	}
@@ -703,8 +711,11 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 				camera.startPreview();
 			} catch (Exception e) {
 				e.printStackTrace();
-				camera.startPreview();
-				camera.setDisplayOrientation(90);
+				// A camera that could not be opened stays null and has no preview.
+				if (camera != null) {
+					camera.startPreview();
+					camera.setDisplayOrientation(90);
+				}
 				return;
 			}
 		}
@@ -916,8 +927,11 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 				try {
 					FileOutputStream fos = new FileOutputStream(file);
 					mOutPutFileUri = Uri.fromFile(file);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 					// 存储相机拍摄图片路径
 					pic = file.getAbsolutePath();
 					List<String> listpics = new ArrayList<String>();
@@ -961,6 +975,7 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 					}
 					// The upload slot is the gallery position at capture time, and isFull and
 					// InputCarMethod later read from that slot.
+					uploadFailures[position] = 0;
 					uploadFile(cache, position);
 					System.out.println("照片宽" + cache.getWidth() + "高"
 							+ cache.getHeight());
@@ -991,11 +1006,14 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 					isClick = true;
 					relative_layout_surfaceView
 							.setOnTouchListener(onTouchListener);
-					// isSelect is cleared only on this path. Until then, gallery swipes are
-					// swallowed by mOnTouchListener.
+					// isSelect is cleared here or after a failed save. Until then, gallery
+					// swipes are swallowed by mOnTouchListener.
 					isSelect = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The preview goes on and the gallery swipes again after a failed save.
+					camera.startPreview();
+					isSelect = false;
 					return;
 				}
 			}
@@ -1004,6 +1022,9 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 
 	private Bitmap cache;
 
+	/** Failed uploads of each slot's latest photo; a new photo starts again from none. */
+	private int[] uploadFailures = new int[12];
+
 	// 上传图片，失败时重新上传
 	public void uploadFile(Bitmap bitmap, int position) {
 		if (bitmap != null) {
@@ -1011,10 +1032,18 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 					new HttpResponseHandler() {
 						@Override
 						public void failed(int p, String reason) {
-							// Each failure starts another upload of the same bitmap for the slot
-							// reported back. This repeats until a complete callback arrives.
+							// A failure uploads the same bitmap for the slot reported back again a
+							// second later, up to three tries in all, while the screen stays open.
 							toastMsg("第"+(p+1)+"个位置上传图片失败！");
-							uploadFile(bitmap,p);
+							if (++uploadFailures[p] < 3) {
+								new Handler().postDelayed(new Runnable() {
+									public void run() {
+										if (!isFinishing()) {
+											uploadFile(bitmap, p);
+										}
+									}
+								}, 1000);
+							}
 						}
 
 						@Override
@@ -1039,6 +1068,8 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The orientation listener started in onInit stops with the screen.
+		mOrientationListener.disable();
 		// The full-size capture is recycled here; thumbnails held by the adapter are not.
 		if (cache != null) {
 			// 回收并且置为null

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 public class PhotoUtils {
 
 	/**
-	 * 图库返回的Uri转为文件路径：file:直接取路径，content:查询其DATA列；查不到时返回null
+	 * 图库返回的Uri转为文件路径：file:直接取路径，content:查询其DATA列；查不到或没有该列时返回null
 	 */
 	public static String getImageAbsolutePath(Context context, Uri uri) {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -18,8 +18,9 @@ public class PhotoUtils {
 		Cursor cursor = context.getContentResolver().query(uri,
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (cursor.moveToFirst() && column >= 0) {
+				path = cursor.getString(column);
 			}
 			cursor.close();
 		}
