@@ -209,4 +209,18 @@ public class OneSlotTest extends AppTestCase {
         number.setText("1234");
         assertEquals("1234", number.getText().toString());
     }
+
+    @Test
+    public void galleryAnswerWithoutAFileIsToldMissing() throws Exception {
+        openNewCar();
+        VechileNumActivity slot = photographSlot(4);
+        slot.findViewById(R.id.ivcarnum).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent request = shadowOf(slot).getNextStartedActivityForResult().intent;
+        OfflineScreensTest.PickedPhotos.path = null;
+        Robolectric.setupContentProvider(OfflineScreensTest.PickedPhotos.class, "media");
+        shadowOf(slot).receiveResult(request, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+    }
 }

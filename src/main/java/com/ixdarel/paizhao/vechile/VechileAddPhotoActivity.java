@@ -1061,8 +1061,9 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 				surfaceView_img = (ImageView) findViewById(R.id.surfaceView_img);
 				Uri selectedImage = data.getData();
 				newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-				File mFile = new File(newPhotoPath);
-				if (mFile.exists()) {
+				// A pick that gives no file path counts as a missing file.
+				File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+				if (mFile != null && mFile.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPurgeable = true;
 					// Decoding at 1/4 scale keeps memory down. A 4000x3000 file decodes to
@@ -1087,8 +1088,9 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 					surfaceView_img = (ImageView) findViewById(R.id.surfaceView_img);
 					Uri selectedImage = data.getData();
 					newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-					File mFile = new File(newPhotoPath);
-					if (mFile.exists()) {
+					// A pick that gives no file path counts as a missing file.
+					File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+					if (mFile != null && mFile.exists()) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inPurgeable = true;
 						options.inSampleSize = 4;
@@ -1116,8 +1118,9 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 				surfaceView_img = (ImageView) findViewById(R.id.surfaceView_img);
 				Uri selectedImage = data.getData();
 				newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-				File mFile = new File(newPhotoPath);
-				if (mFile.exists()) {
+				// A pick that gives no file path counts as a missing file.
+				File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+				if (mFile != null && mFile.exists()) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPurgeable = true;
 					options.inSampleSize = 4;
@@ -1139,8 +1142,9 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 					surfaceView_img = (ImageView) findViewById(R.id.surfaceView_img);
 					Uri selectedImage = data.getData();
 					newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-					File mFile = new File(newPhotoPath);
-					if (mFile.exists()) {
+					// A pick that gives no file path counts as a missing file.
+					File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+					if (mFile != null && mFile.exists()) {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inPurgeable = true;
 						options.inSampleSize = 4;

@@ -417,8 +417,9 @@ public class VechileNumActivity extends SubscriberActivity {
 			// The gallery Uri is turned into a file path. If that file does not exist, a toast is
 			// shown and the previous recogPicPath stays in place.
 			newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-			File mFile = new File(newPhotoPath);
-			if (mFile.exists()) {
+			// A pick that gives no file path counts as a missing file.
+			File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+			if (mFile != null && mFile.exists()) {
 				recogPicPath = newPhotoPath;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;

@@ -743,8 +743,9 @@ public class VechilePhotoActivity extends SubscriberActivity {
 			// A gallery item counts only if it resolves to an existing file path; otherwise
 			// "文件不存在" is shown and nothing changes.
 			newPhotoPath = PhotoUtils.getImageAbsolutePath(this, selectedImage);
-			File mFile = new File(newPhotoPath);
-			if(mFile.exists()){
+			// A pick that gives no file path counts as a missing file.
+			File mFile = newPhotoPath == null ? null : new File(newPhotoPath);
+			if (mFile != null && mFile.exists()) {
 				recogPicPath = newPhotoPath;
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
