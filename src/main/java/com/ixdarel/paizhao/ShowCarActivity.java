@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,6 +16,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.ixdarel.android.frame.utils.PhotoUtils;
 
 import java.io.File;
 
@@ -160,14 +161,9 @@ public class ShowCarActivity extends Activity implements OnClickListener {
 			}
 		} else if (CHOOSE_PHOTO == requestCode){
 			if (resultCode == Activity.RESULT_OK) {
-				Uri selectedImage = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				// Turns the gallery Uri into a file path by reading the DATA column of the first
-				// row; an empty answer or one without that column leaves the photo as it was.
-				Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-				cursor.close();
+				// Turns the gallery Uri into a file path; an answer that gives none leaves the photo as
+				// it was.
+				String picturePath = PhotoUtils.getImageAbsolutePath(this, data.getData());
 
 				if (picturePath != null) {
 					ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum3);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -18,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.ixdarel.android.frame.utils.PhotoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -234,20 +235,8 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 	     }
 	    else if (CHOOSE_PHOTO == requestCode && resultCode == RESULT_OK) {
 
-				// 获取选中图片的路径
-				Uri selectedImage = data.getData();
-
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-				Cursor cursor = getContentResolver().query(selectedImage,
-						filePathColumn, null, null, null);
-
-				// Only the first row is read; an empty answer or one without the path column gives
-				// no path and leaves the photo as it was.
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-				cursor.close();
+				// 获取选中图片的路径; an answer that gives no path leaves the photo as it was
+				String picturePath = PhotoUtils.getImageAbsolutePath(this, data.getData());
 
 				if (picturePath != null) {
 					ImageView ivcarnum = (ImageView) findViewById(R.id.ivcarnum);
