@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class AddActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);//无标题栏
+		requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题栏
 		setContentView(R.layout.activity_add01);//加载布局layout下面的activity_add01.xml文件
 
 		// 标题栏左侧图片iv_actionbar_left 和 标题 tv_actionbar_title 的代码

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class CarSelectActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);//无标题栏
+		requestWindowFeature(Window.FEATURE_NO_TITLE);//无标题栏
 		setContentView(R.layout.activity_showcarnum1);//加载布局layout下面的activity_showcarnum1.xml文件
 
 		// 标题栏左侧图片iv_actionbar_left 和 标题 tv_actionbar_title 的代码

@@ -247,7 +247,7 @@ public class SaveMessageActivity extends Activity implements OnClickListener {
 							case TAKE_PHOTO:
 
 								Intent sysCameraIntent = new Intent(
-										"android.media.action.IMAGE_CAPTURE");
+										MediaStore.ACTION_IMAGE_CAPTURE);
 								Environment.getExternalStorageState();
 
 								String sdDirString = PATH + "/wintoneimage";

@@ -115,7 +115,7 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 					{
 					case 0:
 						//调启系统相机
-						Intent sysCameraIntent =new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent sysCameraIntent =new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						Environment.getExternalStorageState();
 						String sdDirString = PATH + "/wintoneimage";
 						// The camera app writes only into a folder that exists.
@@ -158,7 +158,7 @@ public class ShowCarNumActivity extends Activity implements View.OnClickListener
 			System.out.println("传过去的路径为第一次"+recogPicPath);
 			System.out.println("传过去的路径为第二次掉摄像头拍照"+pic);
 			intent.putExtra("giveimgposition", imgpath);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			// The entries saved before stay; the new one is added to them.
 			List<CarNumEntity> list = MainActivity.readSaved();
 			CarNumEntity carNumEntity = new CarNumEntity();

@@ -102,7 +102,7 @@ public class VechileCameraActivity extends SubscriberActivity
 			startActivity(intent);
 			finish();
 		}
-		else if (resultCode == 0)
+		else if (resultCode == Activity.RESULT_CANCELED)
 		{
 			finish();
 		}

@@ -222,7 +222,7 @@ public class VechilePhotoActivity extends SubscriberActivity {
 
 							case 1:// 从图库中选择
 								Intent openAlbumIntent = new Intent(
-										"android.intent.action.GET_CONTENT");
+										Intent.ACTION_GET_CONTENT);
 								openAlbumIntent.setType("image/*");
 								startActivityForResult(openAlbumIntent,
 										CHOOSE_PHOTO);
@@ -411,9 +411,9 @@ public class VechilePhotoActivity extends SubscriberActivity {
 			intent.putExtra("photoIndex", position);
 			intent.putExtra("plate",plate);
 			intent.putExtra("describe",message);
-			// Result code 0 equals RESULT_CANCELED, so the caller has to read the extras whatever
+			// The result code is RESULT_CANCELED, so the caller has to read the extras whatever
 			// the code.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -467,7 +467,7 @@ public class VechilePhotoActivity extends SubscriberActivity {
     				intent.putExtra("plate",plate);
     				message = finalMessage;
     				intent.putExtra("describe",message);
-    				setResult(0, intent);
+    				setResult(RESULT_CANCELED, intent);
     				finish();
                 }
             });
@@ -495,7 +495,7 @@ public class VechilePhotoActivity extends SubscriberActivity {
 			intent.putExtra("photoIndex", position);
 			intent.putExtra("plate",plate);
 			intent.putExtra("describe", message);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			   }
 			
@@ -560,9 +560,8 @@ public class VechilePhotoActivity extends SubscriberActivity {
 		mTitleBar.setTitle(photoTitle);
 		
 		if(position == 0){
-		// 0 is View.VISIBLE.
-		findViewById(R.id.linear).setVisibility(0);
-		findViewById(R.id.linear2).setVisibility(0);
+		findViewById(R.id.linear).setVisibility(View.VISIBLE);
+		findViewById(R.id.linear2).setVisibility(View.VISIBLE);
 		
 		// Position 0 requires CARNUM to hold at least seven characters: the first two become the
 		// prefix and the next five the number, so "湘A88888" splits into "湘A" and "88888".
