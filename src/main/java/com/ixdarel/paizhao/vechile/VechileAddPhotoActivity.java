@@ -998,32 +998,12 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 		paramJson.put("plate", plateNumber);
 		paramJson.put("comments", message);
 		// URLs are joined with ";" in slot order, which gives 12 fields and 11 separators. An
-		// empty slot turns into the text "null" through String.valueOf and StringBuilder.append,
-		// so the field count never changes.
-		paramJson
-				.put("imgUrl", new StringBuilder(String.valueOf(savePhoto[0]))
-						.append(";")
-						.append(savePhoto[1])
-						.append(";")
-						.append(savePhoto[2])
-						.append(";")
-						.append(savePhoto[3])
-						.append(";")
-						.append(savePhoto[4])
-						.append(";")
-						.append(savePhoto[5])
-						.append(";")
-						.append(savePhoto[6])
-						.append(";")
-						.append(savePhoto[7])
-						.append(";")
-						.append(savePhoto[8])
-						.append(";")
-						.append(savePhoto[9])
-						.append(";")
-						.append(savePhoto[10])
-						.append(";")
-						.append(savePhoto[11]).toString());
+		// empty slot turns into the text "null" in the concatenation, so the field count never
+		// changes.
+		paramJson.put("imgUrl", savePhoto[0] + ";" + savePhoto[1] + ";" + savePhoto[2] + ";"
+				+ savePhoto[3] + ";" + savePhoto[4] + ";" + savePhoto[5] + ";" + savePhoto[6] + ";"
+				+ savePhoto[7] + ";" + savePhoto[8] + ";" + savePhoto[9] + ";" + savePhoto[10] + ";"
+				+ savePhoto[11]);
 
 		map.put("param", paramJson.toJSONString());
 		HttpMethod method = new HttpMethod(

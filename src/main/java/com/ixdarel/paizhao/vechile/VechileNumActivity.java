@@ -309,11 +309,8 @@ public class VechileNumActivity extends SubscriberActivity {
 			// address part and the second its letter part.
 			String plate = tv_voiture_plate_prefix.getText().toString();
 			if (plate != null) {
-				plate_dialog
-						.setPlateAddress(new StringBuilder().append(
-								plate.charAt(0)).toString());
-				plate_dialog.setPlateChar(new StringBuilder().append(
-						plate.charAt(1)).toString());
+				plate_dialog.setPlateAddress(String.valueOf(plate.charAt(0)));
+				plate_dialog.setPlateChar(String.valueOf(plate.charAt(1)));
 			}
 		}
 		if (!plate_dialog.isShowing()) {
