@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -832,7 +831,6 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 			image.setPadding(5, 5, 5, 5);
 
 			if (mImages[position] == null) {
-				new Myholdercallback();
 				image.setImageResource(R.drawable.default_img);
 			} else {
 				image.setImageResource(0);
@@ -846,8 +844,6 @@ public class VechileAddPhotoActivity extends SubscriberActivity implements Adapt
 					"车牌号", "正前照", "左前侧照", "正左照", "左后侧照", "正后照", "右后侧照", "正右照", "右前侧照", "中控台", "内饰图",
 					"细节"
 			};
-			LayoutInflater systemService = (LayoutInflater) mContext
-					.getSystemService(LAYOUT_INFLATER_SERVICE);
 			TextView tv = new TextView(mContext);
 			tv.setText(defaultGrid[position]);
 			tv.setTextColor(Color.BLACK);

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -390,8 +389,6 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 			    itemImage.setBackgroundResource(R.drawable.image_selector);// 选中背景
 			    itemImage.setPadding(5, 5, 5, 5);
 				// 创建textView
-				LayoutInflater layoutInflater = (LayoutInflater) mContext
-						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				
 				TextView tv =new TextView(mContext);
 				tv.setText(defaultGrid[position]);

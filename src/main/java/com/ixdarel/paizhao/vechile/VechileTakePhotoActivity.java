@@ -22,7 +22,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -359,16 +358,12 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 	 * True only when every one of the 12 slots holds a non-empty uploaded URL.
 	 */
 	public Boolean isFull() {
-		Boolean b;
 		for (int i = 0; i < savePhoto.length; i++) {
 			if (savePhoto[i] == null || TextUtils.isEmpty(savePhoto[i])) {
-				b = false;
-				return b;
+				return false;
 			}
 		}
-		;
-		b = true;
-		return b;
+		return true;
 	}
 
 	public class CameraSizeComparator implements Comparator<Camera.Size> {
@@ -419,7 +414,6 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 	}
 
 	protected DisplayMetrics getScreenWH() {
-		DisplayMetrics dm = new DisplayMetrics();
 		return this.getResources().getDisplayMetrics();
 	}
 
@@ -588,7 +582,6 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 		surfaceView.setVisibility(View.VISIBLE);
 		surfaceView_img.setVisibility(View.GONE);
 
-		Myholdercallback callback = new Myholdercallback();
 		adapter.notifyDataSetChanged();
 		// 如果图片为空的话，显示出可以拍照的surfaceview
 		if (adapter.getItem(position) == null) {
@@ -934,7 +927,6 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 					}
 					// 存储相机拍摄图片路径
 					pic = file.getAbsolutePath();
-					List<String> listpics = new ArrayList<String>();
 					System.out.println("得到的图片路径" + pic);
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inPurgeable = true;
@@ -1160,10 +1152,8 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 			mImgView[position] = image;
 			image.setPadding(5, 5, 5, 5);
 			if (mImages[position] == null) {
-				Myholdercallback callback = new Myholdercallback();
 				image.setImageResource(R.drawable.default_img);
 			} else {
-				Myholdercallback callback = new Myholdercallback();
 				image.setImageResource(0);
 				image.setImageBitmap(mImages[position]);
 			}
@@ -1177,8 +1167,6 @@ public class VechileTakePhotoActivity extends SubscriberActivity implements
 			// the swipe upper bound of 11.
 			String[] defaultGrid = { "车牌号", "正前照", "左前侧照", "正左照", "左后侧照", "正后照",
 					"右后侧照", "正右照", "右前侧照", "中控台", "内饰图", "细节" };
-			LayoutInflater inflater = (LayoutInflater) mContext
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			tv = new TextView(mContext);
 			tv.setText(defaultGrid[position]);
 			tv.setTextColor(Color.parseColor("#DDDDDD"));
