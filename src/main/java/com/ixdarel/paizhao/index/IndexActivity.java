@@ -124,11 +124,11 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
     }
 
     public void SelectId(int id){  //按id重新查询单条记录
-        Map<String,String> test = new HashMap<>();
-        test.put("id",id+"");
+        Map<String,String> params = new HashMap<>();
+        params.put("id",id+"");
         // Sends the row index with the request so the reply can be written back to the same row.
-        test.put("position",mPosition+"");
-        HttpMethod request = new HttpMethod("http://test.example/hg2scInterface/hg2sc/devicess.do?reqCode=selectDevice", test);
+        params.put("position",mPosition+"");
+        HttpMethod request = new HttpMethod("http://test.example/hg2scInterface/hg2sc/devicess.do?reqCode=selectDevice", params);
         mHttpPublisher.sendRequest(request, "selectcarid");
 
     }
@@ -139,20 +139,20 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
         String state = request.data().getString("errCode");
 
         if (state.equals("0")) {
-            JSONObject test = (JSONObject) request.data().getJSONArray("entity").get(0);
+            JSONObject dataJson = (JSONObject) request.data().getJSONArray("entity").get(0);
             VechileInfo vechileInfo = new VechileInfo();
-            String imgurl[] = test.getString("imgUrl").split(";");
+            String imgurl[] = dataJson.getString("imgUrl").split(";");
             vechileInfo.setPlateImgUrl(imgurl);
 
-            String unixtime = test.getString("create_time");
+            String unixtime = dataJson.getString("create_time");
 
             long seconds = Long.parseLong(unixtime);
             String datetime = DateUtils.getDateStringFromSeconds(seconds);
 
             vechileInfo.setInputTime(datetime);
-            vechileInfo.setPlate(test.getString("plate"));
-            vechileInfo.setDescribe(test.getString("comments"));
-            vechileInfo.setId(test.getInteger("id"));
+            vechileInfo.setPlate(dataJson.getString("plate"));
+            vechileInfo.setDescribe(dataJson.getString("comments"));
+            vechileInfo.setId(dataJson.getInteger("id"));
 
             try{
                 // The row index comes from the request parameters, not the response; if the list
@@ -233,31 +233,31 @@ public class IndexActivity extends SubscriberActivity  implements PullToRefreshB
     private void addVechileInfo( JSONArray array) {
         for( Object json:array ){
             VechileInfo vechileInfo = new VechileInfo();
-            JSONObject test = (JSONObject) json;
+            JSONObject dataJson = (JSONObject) json;
             // A record without plate or image URL is skipped; later records in the same page are
             // still added.
-            if(test.getString("plate") == null  || test.getString("plate").isEmpty() || test.getString("imgUrl") == null || test.getString("imgUrl").isEmpty()){
+            if(dataJson.getString("plate") == null  || dataJson.getString("plate").isEmpty() || dataJson.getString("imgUrl") == null || dataJson.getString("imgUrl").isEmpty()){
                 continue;
             } else
             try {
-                test.getInteger("id");
+                dataJson.getInteger("id");
             }catch(Exception e){
                 // A non-integer id stops the whole page at this record, not just this row.
                 return;
             }
-            String imgurl[] = test.getString("imgUrl").split(";");
+            String imgurl[] = dataJson.getString("imgUrl").split(";");
             vechileInfo.setPlateImgUrl(imgurl);
-            String unixtime = test.getString("create_time");
+            String unixtime = dataJson.getString("create_time");
             // create_time arrives as a string of seconds; a missing or non-numeric value throws
             // here.
             long seconds = Long.parseLong(unixtime);
             String datetime = DateUtils.getDateStringFromSeconds(seconds);
             vechileInfo.setInputTime(datetime);
-            vechileInfo.setPlate(test.getString("plate"));
+            vechileInfo.setPlate(dataJson.getString("plate"));
             // Every plate loaded is collected here and handed to the search screen.
-            allPlate.add(test.getString("plate"));
-            vechileInfo.setDescribe(test.getString("comments"));
-            vechileInfo.setId(test.getInteger("id"));
+            allPlate.add(dataJson.getString("plate"));
+            vechileInfo.setDescribe(dataJson.getString("comments"));
+            vechileInfo.setId(dataJson.getInteger("id"));
             mListAdapter.add(vechileInfo);
               mListAdapter.notifyDataSetChanged();
         }

@@ -86,7 +86,7 @@ public class VechileInfoActivity extends SubscriberActivity {
 	private InputAdapter inputAdapter;
 	private List<String> listurl;
 	private RelativeLayout rlyt_add;//GridView布局
-	private String str;//当前时间
+	private String inputTime;//当前时间
 
 	public void initilize(HttpPublisher publisher) {
 		this.mHttpPublisher = publisher;
@@ -134,18 +134,18 @@ public class VechileInfoActivity extends SubscriberActivity {
 			break;
 		case R.id.titlebar_next_button:
 			if(isFull()){
-				String resumlt = "好的,知道了";
+				String buttonText = "好的,知道了";
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						VechileInfoActivity.this);
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
 						"yyyy年MM月dd日    HH:mm:ss");    
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-				str = sDateFormat.format(curDate); 
+				inputTime = sDateFormat.format(curDate); 
 				// CarNum comes from the slot 0 image event or from the loaded record; if neither
 				// has arrived, it is null. The record is stored, and success told, only once the
 				// server answers.
 				builder.setMessage("\n车牌号为" + CarNum+"的车子即将录入到系统,确认完成吗？");
-				builder.setNegativeButton(resumlt,
+				builder.setNegativeButton(buttonText,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -155,11 +155,11 @@ public class VechileInfoActivity extends SubscriberActivity {
 						});
 				builder.create().show();
 			}else{
-				String resumlt = "好的,知道了";
+				String buttonText = "好的,知道了";
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						VechileInfoActivity.this);
 				builder.setMessage("\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t上传失败!\n\n请完成所有信息的录入再进行上传");
-				builder.setNegativeButton(resumlt,
+				builder.setNegativeButton(buttonText,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -199,7 +199,7 @@ public class VechileInfoActivity extends SubscriberActivity {
 	private void InputCarResult(HttpMethod httpMethod) {
 		String error = httpMethod.data().getString("errCode");
 		if ("0".equals(error)) {
-			toastMsg("上传成功!车牌号为" + CarNum+"的车子于"+str+"成功入库!");
+			toastMsg("上传成功!车牌号为" + CarNum+"的车子于"+inputTime+"成功入库!");
 			Intent intent = new Intent(VechileInfoActivity.this,
 					IndexActivity.class);
 			startActivity(intent);
@@ -489,13 +489,13 @@ public class VechileInfoActivity extends SubscriberActivity {
 	protected void showVechilePhotoActivity(String url, int position,
 			VechileGrid data) {
 		// Passes every slot's photo plus the tapped position so the next screen knows all slots.
-		String urll[] = new String[vechileGrid.length];
+		String urls[] = new String[vechileGrid.length];
 		for (int i = 0; i < vechileGrid.length; i++) {
-			urll[i] = vechileGrid[i].getPhoto();
+			urls[i] = vechileGrid[i].getPhoto();
 		}
 		Intent intent = new Intent(VechileInfoActivity.this,
 				VechileSelectPhotoActivity.class);
-		intent.putExtra("imgurl", urll);
+		intent.putExtra("imgurl", urls);
 		intent.putExtra("WEIZHI", position);
 		intent.putExtra("vechileInfo", vechileInfo);
 		intent.putExtra("title", data.getTitle());

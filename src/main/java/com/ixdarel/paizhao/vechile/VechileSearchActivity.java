@@ -131,7 +131,7 @@ public class VechileSearchActivity extends SubscriberActivity implements
 		mHttpPublisher.initialize(this);
 		mSharedPublisher = SharedPublisher.getInstance();
 		mSharedPublisher.initialize(this);
-		loadCarMore();
+		loadAllPlate();
 
 		mListView = findViewById(R.id.index_vechile_list, ListView.class);
 		mCancel = findViewById(R.id.cancel_button, TextView.class);
@@ -233,7 +233,7 @@ public class VechileSearchActivity extends SubscriberActivity implements
 	/**
 	 * 加载所有车牌,用于自动联想
 	 */
-	public void loadCarMore() {
+	public void loadAllPlate() {
 		Map<String, String> map = new HashMap<String, String>();
 		HttpMethod method = new HttpMethod(
 				"http://test.api.example/hg2scInterface/hg2sc/devicess.do?reqCode=queryallplate",
@@ -242,7 +242,7 @@ public class VechileSearchActivity extends SubscriberActivity implements
 	}
 
 	@Subscriber(tag = "allcar")
-	private void onLoadMoreCar(HttpMethod method) {
+	private void onLoadAllPlate(HttpMethod method) {
 		String error = method.data().getString("errCode");
 		if ("0".equals(error)) {
 			JSONArray array = method.data().getJSONArray("entity");

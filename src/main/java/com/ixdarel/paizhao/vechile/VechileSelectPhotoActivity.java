@@ -66,7 +66,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	private int photoPosition;// 指定显示位置图片
 
 	private String photoTitle;// 列表图片标题
-	 private ImageSwitcher is;// 切换图片
+	 private ImageSwitcher imageSwitcher;// 切换图片
 	 private Gallery gallery;// 图片列表
 	 private float downX;//触屏x轴位置
 	 private Bitmap bitmap;/** 图片 */
@@ -120,7 +120,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	    		if(imgUrl[i] != null && imgUrl[i].contentEquals(imageUri)){
 	    			adapter.setItemBitmap(i, loadedImage);
 	    			if(i == photoPosition){
-	    				is.setImageDrawable(new BitmapDrawable(loadedImage));
+	    				imageSwitcher.setImageDrawable(new BitmapDrawable(loadedImage));
 	    			}
 		    	}
 	    	}
@@ -152,9 +152,9 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 		  // Slots with no cached bitmap show the R.drawable.ic placeholder. positionPic and
 		  // showCarPart follow this selection and are what the next button passes on.
 		  if(adapter.getItemBitmap(position)!=null){
-		      is.setImageDrawable(new BitmapDrawable(adapter.getItemBitmap(position)));
+		      imageSwitcher.setImageDrawable(new BitmapDrawable(adapter.getItemBitmap(position)));
 		    }else{
-		    	is.setImageResource(R.drawable.ic);
+		    	imageSwitcher.setImageResource(R.drawable.ic);
 		    }
 		  showCarPart=defaultGrid[position];
 	}
@@ -216,7 +216,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 			String url =user.getString("url");
 			imgUrl[position] =url;
 	          if(bitmap!=null){
-	        	is.setImageDrawable(new BitmapDrawable(bitmap));//显示到上面的大图片中
+	        	imageSwitcher.setImageDrawable(new BitmapDrawable(bitmap));//显示到上面的大图片中
 	     	  	adapter.setItemBitmap(position, bitmap);
 	          		adapter.notifyDataSetChanged();//刷新adapter
 	          }
@@ -255,10 +255,10 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 		    mTitleBar.setTitle(plate);
 		    VechileInfo info = (VechileInfo) intent.getSerializableExtra("vechileInfo"); 
 		    
-	        is = (ImageSwitcher) findViewById(R.id.switcher);
-	        is.setFactory(this);
-	        is.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-	        is.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
+	        imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+	        imageSwitcher.setFactory(this);
+	        imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
+	        imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 	        //查找Gallery对象，并设置其中的样式、适配器以及选中事件
 	        gallery = (Gallery) findViewById(R.id.gallery);
 	        adapter = new ImageAdapter(getApplicationContext());
@@ -269,7 +269,7 @@ public class VechileSelectPhotoActivity extends SubscriberActivity implements
 	        // each item passed.
 	        gallery.setCallbackDuringFling(false);
 	    //imageswitcher加触摸事件
-	        is.setOnTouchListener(new View.OnTouchListener() {
+	        imageSwitcher.setOnTouchListener(new View.OnTouchListener() {
 
 	            @Override
 	            public boolean onTouch(View v, MotionEvent event) {
