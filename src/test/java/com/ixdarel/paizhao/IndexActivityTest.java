@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the list of cars with its paging, and the update check on start. */
+/** The list of cars with its paging, and the update check on start. */
 public class IndexActivityTest extends AppTestCase {
 
     private ActivityController<IndexActivity> controller;

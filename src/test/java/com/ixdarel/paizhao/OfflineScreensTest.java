@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 12 to 16: the offline screens, which keep a plate and photos on the device. */
+/** The offline screens, which keep a plate and photos on the device. */
 public class OfflineScreensTest extends AppTestCase {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

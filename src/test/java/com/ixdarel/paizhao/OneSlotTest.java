@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 9 and 10: one slot's photo taken with the system camera or edited, uploaded, and handed back. */
+/** One slot's photo taken with the system camera or edited, uploaded, and handed back. */
 public class OneSlotTest extends AppTestCase {
 
     private VechileInfoActivity car;

@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 11: the in-app camera entry, slot 0 with the plate dialog, each photo uploaded, then the record stored. */
+/** The in-app camera entry, slot 0 with the plate dialog, each photo uploaded, then the record stored. */
 public class VechileAddPhotoActivityTest extends AppTestCase {
 
     private VechileAddPhotoActivity activity;

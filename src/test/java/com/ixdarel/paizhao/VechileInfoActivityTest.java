@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: a stored car shown, and a new car's plate checks and record. */
+/** A stored car shown, and a new car's plate checks and record. */
 public class VechileInfoActivityTest extends AppTestCase {
 
     private IndexActivity index;

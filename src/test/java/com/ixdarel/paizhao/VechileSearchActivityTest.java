@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: search by plate, with autocompletion and the search history. */
+/** Search by plate, with autocompletion and the search history. */
 public class VechileSearchActivityTest extends AppTestCase {
 
     private VechileSearchActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 7 and 8: a stored car's photos browsed, and one retaken. */
+/** A stored car's photos browsed, and one retaken. */
 public class VechileSelectPhotoActivityTest extends AppTestCase {
 
     private VechileInfoActivity car;

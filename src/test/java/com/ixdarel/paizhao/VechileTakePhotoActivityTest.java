@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: twelve photos taken in the app, each uploaded at once, then the record stored. */
+/** Twelve photos taken in the app, each uploaded at once, then the record stored. */
 public class VechileTakePhotoActivityTest extends AppTestCase {
 
     private VechileTakePhotoActivity activity;
